@@ -1,0 +1,9 @@
+package br.com.cyroto.quizapp.utils;
+
+public interface OnDialogButtonClick {
+
+    void onPositiveClick();
+
+    void onNegativeClick();
+
+}
