@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK's GraphUser: the "me" answer of the Graph API (id and name).
+package com.facebook.model;
+
+import org.json.JSONObject;
+
+public class GraphUser extends GraphObject {
+
+	public GraphUser(JSONObject json) {
+		super(json);
+	}
+
+	public String getId() {
+		return getInnerJSONObject().optString("id");
+	}
+
+	public String getName() {
+		return getInnerJSONObject().optString("name");
+	}
+}

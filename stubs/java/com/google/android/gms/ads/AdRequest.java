@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdRequest: the request given to AdView.loadAd (it asks for nothing here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
