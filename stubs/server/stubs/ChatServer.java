@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's chat servers (socket.io), with netty-socketio: chat.backend.example:80
- * (127.0.0.3) for ChatActivity through SocketIOChatSingleton, and chat.example:3000 (127.0.0.4) for
- * ChatActivity2014. Users and rooms live in memory.
+ * for ChatActivity through SocketIOChatSingleton, and chat.example:3000 for ChatActivity2014, on the
+ * addresses that stubs/hosts gives those names. Users and rooms live in memory.
  */
 package stubs;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 public class ChatServer {
 
 	public static void start() {
-		final SocketIOServer chat = servidor("127.0.0.3", 80);
+		final SocketIOServer chat = servidor("chat.backend.example", 80);
 		// Each socket joins the room named by its user's id
 		chat.addEventListener("connectToChat", Map.class, (cliente, dados, ack) -> {
 			cliente.joinRoom(id(dados.get("user")));
@@ -33,7 +33,7 @@ public class ChatServer {
 		});
 		chat.start();
 
-		final SocketIOServer chat2014 = servidor("127.0.0.4", 3000);
+		final SocketIOServer chat2014 = servidor("chat.example", 3000);
 		chat2014.addEventListener("connectToPrivateRoom", Map.class, (cliente, dados, ack) -> {
 			String usuario = id(dados.get("user"));
 			String oponente = id(dados.get("receiver"));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's quiz web service (quiz-service-json: users, themes, questions, games,
- * plays and the push endpoints). Listens on 127.0.0.2:80 (quiz-server.example, dev.backend.example,
- * quiz.example in stubs/hosts), keeps everything in memory and answers from what it was sent and the
+ * plays and the push endpoints). Listens on port 80 of the address that stubs/hosts gives quiz-server.example (with
+ * dev.backend.example and quiz.example), keeps everything in memory and answers from what it was sent and the
  * seed data in stubs/seed.json.
  */
 package stubs;
@@ -49,7 +49,7 @@ public class QuizWebService {
 
 	public static void start() throws IOException {
 		reset();
-		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+		HttpServer servidor = HttpServer.create(new InetSocketAddress("quiz-server.example", 80), 0);
 		servidor.createContext("/", QuizWebService::atender);
 		servidor.setExecutor(Executors.newFixedThreadPool(4));
 		servidor.start();

@@ -22,8 +22,4 @@ public class Servers {
 		ChatServer.start();
 		iniciados = true;
 	}
-
-	public static void main(String[] args) {
-		start();
-	}
 }
