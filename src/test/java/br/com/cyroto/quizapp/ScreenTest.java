@@ -1,0 +1,67 @@
+package br.com.cyroto.quizapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import br.com.cyroto.quizapp.db.Armazenamento;
+import br.com.cyroto.quizapp.download.Downloader;
+import br.com.cyroto.quizapp.models.UsuariosModel;
+import stubs.QuizWebService;
+import stubs.Servers;
+
+/** Base of the tests that drive the app's screens against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+	@BeforeClass
+	public static void startServers() {
+		Servers.start();
+	}
+
+	@Before
+	public void resetServer() {
+		QuizWebService.reset();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's own threads do their work. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs a user up on the server as the Cadastrar dialog does, and returns it with its id. */
+	protected static UsuariosModel signUp(String nome, String email) {
+		UsuariosModel usuario = new UsuariosModel();
+		usuario.setNome(nome);
+		usuario.setEmail(email);
+		usuario.setSenha("senha");
+		usuario.setFacebook_id("nulo");
+		usuario.setUrl_imagem("nulo");
+		usuario.setId(Downloader.salvarUsuario(usuario));
+		usuario.setMoedas("0");
+		usuario.setPontos("0");
+		return usuario;
+	}
+
+	/** Stores the user as logging in does, so the screens act for it. */
+	protected static void logIn(UsuariosModel usuario) {
+		new Armazenamento().salvarUsuario(usuario, RuntimeEnvironment.getApplication());
+	}
+}
