@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import br.com.cyroto.quizapp.api.SecurityMAKER;
 import br.com.cyroto.quizapp.db.Armazenamento;
 import br.com.cyroto.quizapp.download.Downloader;
 import br.com.cyroto.quizapp.models.UsuariosModel;
@@ -51,7 +52,7 @@ public abstract class ScreenTest {
 		UsuariosModel usuario = new UsuariosModel();
 		usuario.setNome(nome);
 		usuario.setEmail(email);
-		usuario.setSenha("senha");
+		usuario.setSenha(new SecurityMAKER().md5Encripter("senha"));
 		usuario.setFacebook_id("nulo");
 		usuario.setUrl_imagem("nulo");
 		usuario.setId(Downloader.salvarUsuario(usuario));
@@ -64,4 +65,5 @@ public abstract class ScreenTest {
 	protected static void logIn(UsuariosModel usuario) {
 		new Armazenamento().salvarUsuario(usuario, RuntimeEnvironment.getApplication());
 	}
+
 }
