@@ -66,4 +66,11 @@ public abstract class ScreenTest {
 		new Armazenamento().salvarUsuario(usuario, RuntimeEnvironment.getApplication());
 	}
 
+	/** Drops the push service singleton, which keeps the context of the test that first used it. */
+	protected static void resetPushService() throws Exception {
+		java.lang.reflect.Field instancia = br.com.cyroto.quizapp.pushservice.PushServiceCyroTo.class
+				.getDeclaredField("pushServiceCyroTo");
+		instancia.setAccessible(true);
+		instancia.set(null, null);
+	}
 }
