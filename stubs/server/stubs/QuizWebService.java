@@ -92,6 +92,11 @@ public class QuizWebService {
 		return new ArrayList<Map<String, String>>(pushes);
 	}
 
+	/** The push registration kept for the user, or null. */
+	public static synchronized String registro(String usuarioId) {
+		return registros.get(usuarioId);
+	}
+
 	static void atender(HttpExchange troca) throws IOException {
 		String resposta = null;
 		try {
