@@ -712,6 +712,8 @@ public class QuestionActivity extends ActionBarActivity {
 						// Desconta moedas
 						Downloader.updateCoinsServer(getBaseContext(),
 								totalDescontando);
+						// Zerar o total descontado
+						totalDescontando = 0;
 
 						// This screen is closed only after the server updates in this thread, and
 						// any failure shows the error dialog.
@@ -722,9 +724,6 @@ public class QuestionActivity extends ActionBarActivity {
 					}
 				}
 			}).start();
-
-			// Zerar o total descontado
-			totalDescontando = 0;
 		}
 	}
 

@@ -480,7 +480,6 @@ public class QuestionActivity2015 extends ActionBarActivity {
                     }
                 }
             }).start();
-            totalDescontando = 0;
         }
     }
 
@@ -514,6 +513,7 @@ public class QuestionActivity2015 extends ActionBarActivity {
         while (!updateCoins) {
             updateCoins = Downloader.updateCoinsServer(getBaseContext(), totalDescontando);
         }
+        totalDescontando = 0;
 
         // Tells the opponent it is their turn. The recipient model carries only the id.
         PushServiceCyroTo.getInstance(getApplicationContext()).sendMessage(oponenteToSend, message, usuarioModel);
