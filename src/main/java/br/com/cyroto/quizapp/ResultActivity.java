@@ -741,8 +741,8 @@ public class ResultActivity extends ActionBarActivity {
 			
 			pontos = Business.desistiuJogoPontos();
 			moedas = Business.desistiuJogoMoedas();
-			txtPontosPartida.setText("-"+pontos);
-			txtMoedasPartida.setText("-"+moedas);			
+			txtPontosPartida.setText(String.valueOf(pontos));
+			txtMoedasPartida.setText(String.valueOf(moedas));			
 			imgMascara.setImageResource(R.drawable.mascara_perdeu);
 			
 			pontosOponente = Business.ganhouJogoPontos();
