@@ -609,6 +609,12 @@ public class ResultActivity extends ActionBarActivity {
 		TextView txtPontos = (TextView) dialog.findViewById(R.id.txtPontosAntigos);
 		txtPontos.setText(usuarioModel.getPontos());
 		
+		TextView txtMoedasOponente = (TextView) dialog.findViewById(R.id.txtMoedasAntigasOponente);
+		txtMoedasOponente.setText(oponenteModel.getMoedas());
+		
+		TextView txtPontosOponente = (TextView) dialog.findViewById(R.id.txtPontosAntigosOponente);
+		txtPontosOponente.setText(oponenteModel.getPontos());
+		
 		ImageView imgMascara = (ImageView) dialog.findViewById(R.id.imgMascara);
 		TextView txtTotal = (TextView) dialog.findViewById(R.id.txtTotal);
 		
@@ -654,8 +660,8 @@ public class ResultActivity extends ActionBarActivity {
 			pontosOponente = Business.perdeuJogoPontos();
 			moedasOponente = Business.perdeuJogoMoedas();
 			colorOponente = Color.rgb(176, 28, 28);
-			txtPontosPartidaOponente.setText("-"+pontosOponente);
-			txtMoedasPartidaOponente.setText("-"+moedasOponente);
+			txtPontosPartidaOponente.setText("+"+pontosOponente);
+			txtMoedasPartidaOponente.setText("+"+moedasOponente);
 			txtPontosPartida.setTextColor(colorOponente);
 			txtMoedasPartida.setTextColor(colorOponente);
 			txtTotal.setTextColor(colorOponente);
@@ -668,7 +674,7 @@ public class ResultActivity extends ActionBarActivity {
 			imgMascaraOponente.setImageResource(R.drawable.mascara_perdeu);
 			
 			// Only the in-memory opponent model changes here, for display in this dialog.
-			oponenteModel.setPontos(String.valueOf((Integer.valueOf(oponenteModel.getPontos())-pontosOponente)));
+			oponenteModel.setPontos(String.valueOf((Integer.valueOf(oponenteModel.getPontos())+pontosOponente)));
 			
 			break;
 
@@ -790,8 +796,8 @@ public class ResultActivity extends ActionBarActivity {
 			moedasOponente = Business.desistiuJogoMoedas();
 			
 			colorOponente = Color.rgb(176, 28, 28);
-			txtPontosPartidaOponente.setText("-"+pontosOponente);
-			txtMoedasPartidaOponente.setText("-"+moedasOponente);
+			txtPontosPartidaOponente.setText(String.valueOf(pontosOponente));
+			txtMoedasPartidaOponente.setText(String.valueOf(moedasOponente));
 			txtPontosPartida.setTextColor(colorOponente);
 			txtMoedasPartida.setTextColor(colorOponente);
 			txtTotal.setTextColor(colorOponente);
@@ -803,7 +809,7 @@ public class ResultActivity extends ActionBarActivity {
 			
 			imgMascaraOponente.setImageResource(R.drawable.mascara_perdeu);
 			
-			oponenteModel.setPontos(String.valueOf((Integer.valueOf(oponenteModel.getPontos())-pontosOponente)));
+			oponenteModel.setPontos(String.valueOf((Integer.valueOf(oponenteModel.getPontos())+pontosOponente)));
 
 			
 			break;
@@ -871,12 +877,6 @@ public class ResultActivity extends ActionBarActivity {
 							
 							progressBarOponente.setProgress(oponenteModel.getLevelPercentage());
 							progressBarOponente.getProgress();
-							
-							TextView txtMoedasOponente = (TextView) dialog.findViewById(R.id.txtMoedasAntigasOponente);
-							txtMoedasOponente.setText(oponenteModel.getMoedas());
-							
-							TextView txtPontosOponente = (TextView) dialog.findViewById(R.id.txtPontosAntigosOponente);
-							txtPontosOponente.setText(oponenteModel.getPontos());
 							
 						
 							
