@@ -47,10 +47,10 @@ public class Business {
 	public
 	static UsuariosModel calcularPontosMoedas(UsuariosModel usuariosModel,
 			int pontos, int moedas) {
-		// Coins are applied before points, and each sends its own server update. OldPontos
-		// receives the amount gained, not the previous total.
+		// Coins are applied before points, and each sends its own server update.
+		String oldPontos = usuariosModel.getPontos();
 		UsuariosModel model = Business.calcularPontos(pontos, Business.calcularMoedas(moedas, usuariosModel));
-		model.setOldPontos(String.valueOf(pontos));
+		model.setOldPontos(oldPontos);
 		return model;
 	}
 	
