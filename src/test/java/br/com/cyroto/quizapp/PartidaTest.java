@@ -45,6 +45,13 @@ import stubs.QuizWebService;
 /** A match between two players, from the new game to the result. */
 public class PartidaTest extends ScreenTest {
 
+	UsuariosModel ana, bia;
+
+	static final int[] RESPOSTAS = { R.id.btPergunta01, R.id.btPergunta02, R.id.btPergunta03, R.id.btPergunta04 };
+
+	static final int[] CONTAS = { R.id.txtFrase, R.id.txtPontosAntigos, R.id.txtPontosPartida, R.id.txtTotalPontos,
+			R.id.txtMoedasAntigas, R.id.txtMoedasPartida, R.id.txtTotalMoedas };
+
 	/** Signs the player up for pushes, as logging in on a device does. */
 	static UsuariosModel jogador(String nome) {
 		UsuariosModel u = signUp(nome, nome.toLowerCase() + "@mail.example");
@@ -60,33 +67,6 @@ public class PartidaTest extends ScreenTest {
 	static void entrar(UsuariosModel u) {
 		logIn(u);
 		PutExtra.setListModelUsuario(Downloader.getListJogosModel(RuntimeEnvironment.getApplication()));
-	}
-
-	@Test
-	public void novoJogoAleatorio() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		entrar(ana);
-		final ChooseOpponentActivity sozinha = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
-		sozinha.findViewById(R.id.btBuscarAleatorio).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Não existe nenhum jogador disponivel, tente mais tarde.", ShadowToast.getTextOfLatestToast());
-
-		UsuariosModel bia = jogador("Bia");
-		UsuariosModel caio = jogador("Caio");
-		logIn(ana);
-		Downloader.criarNovoJogo(bia.getId(), RuntimeEnvironment.getApplication());
-		entrar(ana);
-		final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
-		tela.findViewById(R.id.btBuscarAleatorio).performClick();
-		waitFor(() -> tela.isFinishing());
-		Intent tabuleiro = shadowOf(tela).getNextStartedActivity();
-		assertEquals(ResultActivity.class.getName(), tabuleiro.getComponent().getClassName());
-		assertEquals(caio.getId(), tabuleiro.getStringExtra("idOponente"));
-		JogosModel jogo = Downloader.getGame(tabuleiro.getStringExtra("idJogo"));
-		assertEquals(caio.getId(), jogo.getSituacao());
-		assertEquals("2", jogo.getStatusJogo());
-		assertEquals("Ana convidou você para jogar.", QuizWebService.pushes().get(0).get("message"));
-		assertEquals(caio.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
 	}
 
 	/** The latest shown dialog holding the view, so the progress dialogs shown over it don't hide it. */
@@ -108,42 +88,6 @@ public class PartidaTest extends ScreenTest {
 		return ((UsuariosModel) lista.getAdapter().getItem(posicao)).getNome();
 	}
 
-	@Test
-	public void novoJogoComOponenteBuscado() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
-		jogador("Caio");
-		entrar(ana);
-		final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
-		tela.findViewById(R.id.btBuscarOponente).performClick();
-		final ListView lista = (ListView) dialogoCom(R.id.lvOponentes).findViewById(R.id.lvOponentes);
-		waitFor(() -> lista.getAdapter().getCount() == 2);
-		EditText nome = (EditText) dialogoCom(R.id.lvOponentes).findViewById(R.id.etNomeOponente);
-		nome.setText("cai");
-		nome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		waitFor(() -> lista.getAdapter().getCount() == 1 && nome(lista, 0).equals("Caio"));
-		nome.setText("BI");
-		dialogoCom(R.id.lvOponentes).findViewById(R.id.imgbPesquisar).performClick();
-		waitFor(() -> nome(lista, 0).equals("Bia"));
-		assertEquals(1, lista.getAdapter().getCount());
-		escolher(lista, 0);
-		Intent tabuleiro = shadowOf(tela).getNextStartedActivity();
-		assertEquals(ResultActivity.class.getName(), tabuleiro.getComponent().getClassName());
-		String idJogo = tabuleiro.getStringExtra("idJogo");
-		assertEquals(bia.getId(), Downloader.getGame(idJogo).getSituacao());
-
-		entrar(ana);
-		final ChooseOpponentActivity outra = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
-		outra.findViewById(R.id.btBuscarOponente).performClick();
-		final ListView todos = (ListView) dialogoCom(R.id.lvOponentes).findViewById(R.id.lvOponentes);
-		waitFor(() -> todos.getAdapter().getCount() == 2);
-		escolher(todos, nome(todos, 0).equals("Bia") ? 0 : 1);
-		tabuleiro = shadowOf(outra).getNextStartedActivity();
-		assertEquals(idJogo, tabuleiro.getStringExtra("idJogo"));
-		assertEquals(bia.getId(), tabuleiro.getStringExtra("idOponente"));
-		assertEquals(1, Downloader.getListJogosModel(RuntimeEnvironment.getApplication()).size());
-	}
-
 	/** A Facebook user with an account on the server. */
 	static UsuariosModel amigo(String nome) {
 		UsuariosModel u = new UsuariosModel();
@@ -154,39 +98,10 @@ public class PartidaTest extends ScreenTest {
 		return u;
 	}
 
-	@Test
-	public void novoJogoComAmigoDoFacebook() throws Exception {
-		UsuariosModel bia = amigo("Bia");
-		UsuariosModel caio = amigo("Caio");
-		UsuariosModel ana = jogador("Ana");
-		logIn(ana);
-		Downloader.criarNovoJogo(caio.getId(), RuntimeEnvironment.getApplication());
-		entrar(ana);
-		System.setProperty("facebook.id", "fb-Ana");
-		System.setProperty("facebook.friends", "fb-Bia,fb-Caio,fb-Dani");
-		Session sessao = Session.openActiveSession((s, estado, erro) -> { });
-		try {
-			final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
-			tela.findViewById(R.id.btBuscarFacebook).performClick();
-			final ListView lista = (ListView) dialogoCom(R.id.lvOponentes).findViewById(R.id.lvOponentes);
-			waitFor(() -> lista.getAdapter().getCount() == 2);
-			escolher(lista, nome(lista, 0).equals("Caio") ? 0 : 1);
-			assertEquals("Você já possui um jogo aberto com essa pessoa, por favor escolha outra pessoa para jogar.",
-					ShadowToast.getTextOfLatestToast());
-			assertEquals(null, shadowOf(tela).getNextStartedActivity());
-			escolher(lista, nome(lista, 0).equals("Bia") ? 0 : 1);
-			Intent tabuleiro = shadowOf(tela).getNextStartedActivity();
-			assertEquals(bia.getId(), tabuleiro.getStringExtra("idOponente"));
-			assertEquals(bia.getId(), Downloader.getGame(tabuleiro.getStringExtra("idJogo")).getSituacao());
-		} finally {
-			sessao.closeAndClearTokenInformation();
-			System.clearProperty("facebook.id");
-			System.clearProperty("facebook.friends");
-		}
-	}
-
-	/** Ana invites Bia, as the opponent screen does. */
-	static String convite(UsuariosModel ana, UsuariosModel bia) {
+	/** Ana and Bia; Ana invites Bia as the opponent screen does, so Bia has the turn. Returns the game's id. */
+	String partida() {
+		ana = jogador("Ana");
+		bia = jogador("Bia");
 		logIn(ana);
 		String idJogo = Downloader.criarNovoJogo(bia.getId(), RuntimeEnvironment.getApplication());
 		Downloader.atualizarResultadoGame(idJogo, bia.getId(), "2");
@@ -211,27 +126,6 @@ public class PartidaTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void convidadoAceitaOuRecusa() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
-		String idJogo = convite(ana, bia);
-		logIn(bia);
-		ResultActivity aceita = tabuleiro(ResultActivity.class, idJogo, ana);
-		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_POSITIVE);
-		assertEquals(bia.getId(), Downloader.getGame(idJogo).getSituacao());
-		assertEquals("2", Downloader.getGame(idJogo).getStatusJogo());
-		assertTrue(!aceita.isFinishing());
-
-		ResultActivity recusa = tabuleiro(ResultActivity.class, idJogo, ana);
-		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("0", Downloader.getGame(idJogo).getSituacao());
-		assertEquals("0", Downloader.getGame(idJogo).getStatusJogo());
-		assertEquals("Bia não aceitou seu convite para jogar.", QuizWebService.pushes().get(0).get("message"));
-		assertEquals(ana.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
-		assertTrue(recusa.isFinishing());
-	}
-
 	static boolean cronometrosParados() {
 		for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement linha : pilha) {
@@ -254,75 +148,6 @@ public class PartidaTest extends ScreenTest {
 		View item = tela.getWindow().getDecorView().findViewById(R.id.tempo);
 		return item == null ? null : ((TextView) item).getText().toString();
 	}
-
-	@Test
-	public void jogarUmRound() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
-		String idJogo = convite(ana, bia);
-		logIn(ana);
-		final ResultActivity daAna = tabuleiro(ResultActivity.class, idJogo, bia);
-		waitFor(() -> !daAna.findViewById(R.id.btJogar).isEnabled());
-
-		Downloader.updateCoinsServer(bia, 40);
-		bia.setMoedas("40");
-		logIn(bia);
-		final ResultActivity daBia = tabuleiro(ResultActivity.class, idJogo, ana);
-		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_POSITIVE);
-		daBia.findViewById(R.id.btJogar).performClick();
-		waitFor(() -> shadowOf(daBia).peekNextStartedActivity() != null);
-		final ChooseThemeActivity temas = Robolectric.buildActivity(ChooseThemeActivity.class,
-				shadowOf(daBia).getNextStartedActivity()).setup().get();
-		waitFor(() -> temas.findViewById(R.id.btAssunto1).isEnabled());
-		assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(texto(temas, R.id.txtAssunto1),
-				texto(temas, R.id.txtAssunto2), texto(temas, R.id.txtAssunto3))).size());
-		temas.findViewById(R.id.btAssunto1).performClick();
-		List<JogadasModel> round = Downloader.downloadResultadoGame(idJogo);
-		assertEquals(3, round.size());
-		assertEquals(bia.getId(), round.get(0).getUsuario_id());
-
-		QuestionActivity q = pergunta(QuestionActivity.class, shadowOf(temas).getNextStartedActivity());
-		assertEquals(round.get(0).getPerguntasModel().getPergunta(), texto(q, R.id.textPergunta));
-		assertEquals(round.get(0).getPerguntasModel().getResposta4(), texto(q, R.id.btPergunta04));
-		int certa = certa(round, 0);
-		q.findViewById(R.id.btMoeda10).performClick();
-		assertEquals("30", texto(q, R.id.txtMoeda));
-		int removidas = 0;
-		for (int i = 1; i <= 4; i++) {
-			if (fundo(q.findViewById(RESPOSTAS[i - 1])) == R.drawable.resposta_removida) {
-				removidas++;
-				assertTrue(i != certa);
-			}
-		}
-		assertEquals(1, removidas);
-		q = pergunta(QuestionActivity.class, responderPergunta(q, certa));
-
-		q.findViewById(R.id.btMoeda25).performClick();
-		assertEquals("5", texto(q, R.id.txtMoeda));
-		q.findViewById(RESPOSTAS[certa(round, 1) % 4]).performClick();
-		assertTrue(!q.findViewById(R.id.btProximaPergunta).isEnabled());
-		q = pergunta(QuestionActivity.class, responderPergunta(q, certa(round, 1)));
-
-		assertTrue(!q.findViewById(R.id.btMoeda10).isEnabled() && !q.findViewById(R.id.btMoeda25).isEnabled());
-		final QuestionActivity ultima = q;
-		q.findViewById(RESPOSTAS[certa(round, 2) % 4]).performClick();
-		waitFor(() -> ultima.findViewById(R.id.btProximaPergunta).isEnabled());
-		ultima.findViewById(R.id.btProximaPergunta).performClick();
-		waitFor(() -> shadowOf(ultima).peekNextStartedActivity() != null);
-		assertEquals("SSN", estrelas(Downloader.downloadResultadoGame(idJogo), 0, true));
-		assertEquals(ana.getId(), Downloader.getGame(idJogo).getSituacao());
-		assertEquals("5", Downloader.getUsuarioDoServerById(bia.getId()).getMoedas());
-		assertEquals("Sua vez de jogar.", QuizWebService.pushes().get(0).get("message"));
-		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class,
-				shadowOf(ultima).getNextStartedActivity()).setup().get();
-		banner.findViewById(R.id.btContinuar).performClick();
-		Intent volta = shadowOf(banner).getNextStartedActivity();
-		assertEquals(ResultActivity.class.getName(), volta.getComponent().getClassName());
-		assertEquals(idJogo, volta.getStringExtra("idJogo"));
-		assertEquals(ana.getId(), volta.getStringExtra("idOponente"));
-	}
-
-	static final int[] RESPOSTAS = { R.id.btPergunta01, R.id.btPergunta02, R.id.btPergunta03, R.id.btPergunta04 };
 
 	static String texto(Activity tela, int id) {
 		return ((TextView) tela.findViewById(id)).getText().toString();
@@ -387,33 +212,6 @@ public class PartidaTest extends ScreenTest {
 		}
 	}
 
-	@Test
-	public void respondenteVeARespostaDoOponenteESaiDoRound() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
-		String idJogo = convite(ana, bia);
-		round(idJogo, 1, bia, "SNS", ana, null);
-		logIn(ana);
-		final ResultActivity tela = tabuleiro(ResultActivity.class, idJogo, bia);
-		waitFor(() -> tela.oponenteModel != null);
-		tela.findViewById(R.id.btJogar).performClick();
-		waitFor(() -> shadowOf(tela).peekNextStartedActivity() != null);
-		final QuestionActivity q = pergunta(QuestionActivity.class, shadowOf(tela).getNextStartedActivity());
-		List<JogadasModel> jogadas = Downloader.downloadResultadoGame(idJogo);
-		assertEquals(jogadas.get(0).getPerguntasModel().getPergunta(), texto(q, R.id.textPergunta));
-		int certa = certa(jogadas, 0);
-		q.findViewById(RESPOSTAS[certa % 4]).performClick();
-		waitFor(() -> q.findViewById(R.id.btProximaPergunta).isEnabled());
-		int[] oponente = { R.id.txtRespostaOponente1, R.id.txtRespostaOponente2, R.id.txtRespostaOponente3, R.id.txtRespostaOponente4 };
-		assertEquals("Bia", texto(q, oponente[certa - 1]));
-		assertEquals("NAA", estrelas(Downloader.downloadResultadoGame(idJogo), 0, false));
-
-		q.onBackPressed();
-		responder("Você deseja realmente sair, você perderá esse round.", AlertDialog.BUTTON_POSITIVE);
-		assertTrue(q.isFinishing());
-		assertEquals(bia.getId(), Downloader.getGame(idJogo).getSituacao());
-	}
-
 	/** The stars a board row shows: S right, N wrong, A not played. */
 	static String estrelas(Activity tela, int lista, int round) {
 		ListView lv = (ListView) tela.findViewById(lista);
@@ -438,45 +236,6 @@ public class PartidaTest extends ScreenTest {
 		String mensagem = shadowOf(alerta).getMessage().toString();
 		alerta.dismiss();
 		return mensagem;
-	}
-
-	@Test
-	public void tabuleiroMostraRoundsPlacarERespostas() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
-		String idJogo = convite(ana, bia);
-		round(idJogo, 1, bia, "SNN", ana, "SSN");
-		round(idJogo, 2, ana, "SSS", bia, "NNN");
-		round(idJogo, 3, bia, "NNN", ana, null);
-		logIn(ana);
-		final ResultActivity tela = tabuleiro(ResultActivity.class, idJogo, bia);
-		assertEquals("SSN SSS AAA AAA", estrelas(tela, R.id.lvUsuario, 0) + " " + estrelas(tela, R.id.lvUsuario, 1)
-				+ " " + estrelas(tela, R.id.lvUsuario, 2) + " " + estrelas(tela, R.id.lvUsuario, 4));
-		assertEquals("SNN NNN NNN AAA", estrelas(tela, R.id.lvOponente, 0) + " " + estrelas(tela, R.id.lvOponente, 1)
-				+ " " + estrelas(tela, R.id.lvOponente, 2) + " " + estrelas(tela, R.id.lvOponente, 4));
-		assertEquals("2x0", placar(tela));
-		assertEquals("3º Round", ((ListView) tela.findViewById(R.id.lvRound)).getAdapter().getItem(2));
-
-		List<JogadasModel> jogadas = Downloader.downloadResultadoGame(idJogo);
-		PerguntasModel p1 = jogadas.get(0).getPerguntasModel();
-		String minhas = tocar(tela, R.id.lvUsuario, 0);
-		assertTrue(minhas, minhas.startsWith("Pergunta 1: " + p1.getPergunta() + "\n\nResposta Certa:" + p1.getResposta_certa()
-				+ "\n\nMinha Resposta:" + resposta(p1, certa(jogadas, 0))));
-		String dela = tocar(tela, R.id.lvOponente, 0);
-		assertTrue(dela, dela.contains("Pergunta 2: " + jogadas.get(1).getPerguntasModel().getPergunta()));
-		assertEquals("Você ainda não respodeu as perguntas para poder ver as respostas do seu oponente",
-				tocar(tela, R.id.lvOponente, 2));
-
-		responderRound(idJogo, 3, "SSS");
-		tela.findViewById(R.id.btAtualizar).performClick();
-		waitFor(() -> estrelas(tela, R.id.lvUsuario, 2).equals("SSS"));
-		assertEquals("3x0", placar(tela));
-
-		round(idJogo, 4, ana, "NSN", bia, null);
-		logIn(ana);
-		puxarParaAtualizar(tela);
-		waitFor(() -> estrelas(tela, R.id.lvUsuario, 3).equals("NSN"));
-		assertEquals("4x0", placar(tela));
 	}
 
 	static String resposta(PerguntasModel p, int numero) {
@@ -512,20 +271,255 @@ public class PartidaTest extends ScreenTest {
 		return textos;
 	}
 
-	static final int[] CONTAS = { R.id.txtFrase, R.id.txtPontosAntigos, R.id.txtPontosPartida, R.id.txtTotalPontos,
-			R.id.txtMoedasAntigas, R.id.txtMoedasPartida, R.id.txtTotalMoedas };
-
 	static String naServidor(UsuariosModel u) {
 		UsuariosModel l = Downloader.getUsuarioDoServerById(u.getId());
 		return l.getPontos() + " " + l.getMoedas();
 	}
 
 	@Test
+	public void novoJogoAleatorio() throws Exception {
+		ana = jogador("Ana");
+		entrar(ana);
+		final ChooseOpponentActivity sozinha = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+		sozinha.findViewById(R.id.btBuscarAleatorio).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Não existe nenhum jogador disponivel, tente mais tarde.", ShadowToast.getTextOfLatestToast());
+
+		bia = jogador("Bia");
+		UsuariosModel caio = jogador("Caio");
+		logIn(ana);
+		Downloader.criarNovoJogo(bia.getId(), RuntimeEnvironment.getApplication());
+		entrar(ana);
+		final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+		tela.findViewById(R.id.btBuscarAleatorio).performClick();
+		waitFor(() -> tela.isFinishing());
+		Intent tabuleiro = shadowOf(tela).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), tabuleiro.getComponent().getClassName());
+		assertEquals(caio.getId(), tabuleiro.getStringExtra("idOponente"));
+		JogosModel jogo = Downloader.getGame(tabuleiro.getStringExtra("idJogo"));
+		assertEquals(caio.getId(), jogo.getSituacao());
+		assertEquals("2", jogo.getStatusJogo());
+		assertEquals("Ana convidou você para jogar.", QuizWebService.pushes().get(0).get("message"));
+		assertEquals(caio.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
+	}
+
+	@Test
+	public void novoJogoComOponenteBuscado() throws Exception {
+		ana = jogador("Ana");
+		bia = jogador("Bia");
+		jogador("Caio");
+		entrar(ana);
+		final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+		tela.findViewById(R.id.btBuscarOponente).performClick();
+		final ListView lista = (ListView) dialogoCom(R.id.lvOponentes).findViewById(R.id.lvOponentes);
+		waitFor(() -> lista.getAdapter().getCount() == 2);
+		EditText nome = (EditText) dialogoCom(R.id.lvOponentes).findViewById(R.id.etNomeOponente);
+		nome.setText("cai");
+		nome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> lista.getAdapter().getCount() == 1 && nome(lista, 0).equals("Caio"));
+		nome.setText("BI");
+		dialogoCom(R.id.lvOponentes).findViewById(R.id.imgbPesquisar).performClick();
+		waitFor(() -> nome(lista, 0).equals("Bia"));
+		assertEquals(1, lista.getAdapter().getCount());
+		escolher(lista, 0);
+		Intent tabuleiro = shadowOf(tela).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), tabuleiro.getComponent().getClassName());
+		String idJogo = tabuleiro.getStringExtra("idJogo");
+		assertEquals(bia.getId(), Downloader.getGame(idJogo).getSituacao());
+
+		entrar(ana);
+		final ChooseOpponentActivity outra = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+		outra.findViewById(R.id.btBuscarOponente).performClick();
+		final ListView todos = (ListView) dialogoCom(R.id.lvOponentes).findViewById(R.id.lvOponentes);
+		waitFor(() -> todos.getAdapter().getCount() == 2);
+		escolher(todos, nome(todos, 0).equals("Bia") ? 0 : 1);
+		tabuleiro = shadowOf(outra).getNextStartedActivity();
+		assertEquals(idJogo, tabuleiro.getStringExtra("idJogo"));
+		assertEquals(bia.getId(), tabuleiro.getStringExtra("idOponente"));
+		assertEquals(1, Downloader.getListJogosModel(RuntimeEnvironment.getApplication()).size());
+	}
+
+	@Test
+	public void novoJogoComAmigoDoFacebook() throws Exception {
+		bia = amigo("Bia");
+		UsuariosModel caio = amigo("Caio");
+		ana = jogador("Ana");
+		logIn(ana);
+		Downloader.criarNovoJogo(caio.getId(), RuntimeEnvironment.getApplication());
+		entrar(ana);
+		System.setProperty("facebook.id", "fb-Ana");
+		System.setProperty("facebook.friends", "fb-Bia,fb-Caio,fb-Dani");
+		Session sessao = Session.openActiveSession((s, estado, erro) -> { });
+		try {
+			final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+			tela.findViewById(R.id.btBuscarFacebook).performClick();
+			final ListView lista = (ListView) dialogoCom(R.id.lvOponentes).findViewById(R.id.lvOponentes);
+			waitFor(() -> lista.getAdapter().getCount() == 2);
+			escolher(lista, nome(lista, 0).equals("Caio") ? 0 : 1);
+			assertEquals("Você já possui um jogo aberto com essa pessoa, por favor escolha outra pessoa para jogar.",
+					ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(tela).getNextStartedActivity());
+			escolher(lista, nome(lista, 0).equals("Bia") ? 0 : 1);
+			Intent tabuleiro = shadowOf(tela).getNextStartedActivity();
+			assertEquals(bia.getId(), tabuleiro.getStringExtra("idOponente"));
+			assertEquals(bia.getId(), Downloader.getGame(tabuleiro.getStringExtra("idJogo")).getSituacao());
+		} finally {
+			sessao.closeAndClearTokenInformation();
+			System.clearProperty("facebook.id");
+			System.clearProperty("facebook.friends");
+		}
+	}
+
+	@Test
+	public void convidadoAceitaOuRecusa() throws Exception {
+		String idJogo = partida();
+		logIn(bia);
+		ResultActivity aceita = tabuleiro(ResultActivity.class, idJogo, ana);
+		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(bia.getId(), Downloader.getGame(idJogo).getSituacao());
+		assertEquals("2", Downloader.getGame(idJogo).getStatusJogo());
+		assertTrue(!aceita.isFinishing());
+
+		ResultActivity recusa = tabuleiro(ResultActivity.class, idJogo, ana);
+		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("0", Downloader.getGame(idJogo).getSituacao());
+		assertEquals("0", Downloader.getGame(idJogo).getStatusJogo());
+		assertEquals("Bia não aceitou seu convite para jogar.", QuizWebService.pushes().get(0).get("message"));
+		assertEquals(ana.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
+		assertTrue(recusa.isFinishing());
+	}
+
+	@Test
+	public void jogarUmRound() throws Exception {
+		String idJogo = partida();
+		logIn(ana);
+		final ResultActivity daAna = tabuleiro(ResultActivity.class, idJogo, bia);
+		waitFor(() -> !daAna.findViewById(R.id.btJogar).isEnabled());
+
+		Downloader.updateCoinsServer(bia, 40);
+		bia.setMoedas("40");
+		logIn(bia);
+		final ResultActivity daBia = tabuleiro(ResultActivity.class, idJogo, ana);
+		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_POSITIVE);
+		daBia.findViewById(R.id.btJogar).performClick();
+		waitFor(() -> shadowOf(daBia).peekNextStartedActivity() != null);
+		final ChooseThemeActivity temas = Robolectric.buildActivity(ChooseThemeActivity.class,
+				shadowOf(daBia).getNextStartedActivity()).setup().get();
+		waitFor(() -> temas.findViewById(R.id.btAssunto1).isEnabled());
+		assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(texto(temas, R.id.txtAssunto1),
+				texto(temas, R.id.txtAssunto2), texto(temas, R.id.txtAssunto3))).size());
+		temas.findViewById(R.id.btAssunto1).performClick();
+		List<JogadasModel> round = Downloader.downloadResultadoGame(idJogo);
+		assertEquals(3, round.size());
+		assertEquals(bia.getId(), round.get(0).getUsuario_id());
+
+		QuestionActivity q = pergunta(QuestionActivity.class, shadowOf(temas).getNextStartedActivity());
+		assertEquals(round.get(0).getPerguntasModel().getPergunta(), texto(q, R.id.textPergunta));
+		assertEquals(round.get(0).getPerguntasModel().getResposta4(), texto(q, R.id.btPergunta04));
+		int certa = certa(round, 0);
+		q.findViewById(R.id.btMoeda10).performClick();
+		assertEquals("30", texto(q, R.id.txtMoeda));
+		int removidas = 0;
+		for (int i = 1; i <= 4; i++) {
+			if (fundo(q.findViewById(RESPOSTAS[i - 1])) == R.drawable.resposta_removida) {
+				removidas++;
+				assertTrue(i != certa);
+			}
+		}
+		assertEquals(1, removidas);
+		q = pergunta(QuestionActivity.class, responderPergunta(q, certa));
+
+		q.findViewById(R.id.btMoeda25).performClick();
+		assertEquals("5", texto(q, R.id.txtMoeda));
+		q.findViewById(RESPOSTAS[certa(round, 1) % 4]).performClick();
+		assertTrue(!q.findViewById(R.id.btProximaPergunta).isEnabled());
+		q = pergunta(QuestionActivity.class, responderPergunta(q, certa(round, 1)));
+
+		assertTrue(!q.findViewById(R.id.btMoeda10).isEnabled() && !q.findViewById(R.id.btMoeda25).isEnabled());
+		final QuestionActivity ultima = q;
+		q.findViewById(RESPOSTAS[certa(round, 2) % 4]).performClick();
+		waitFor(() -> ultima.findViewById(R.id.btProximaPergunta).isEnabled());
+		ultima.findViewById(R.id.btProximaPergunta).performClick();
+		waitFor(() -> shadowOf(ultima).peekNextStartedActivity() != null);
+		assertEquals("SSN", estrelas(Downloader.downloadResultadoGame(idJogo), 0, true));
+		assertEquals(ana.getId(), Downloader.getGame(idJogo).getSituacao());
+		assertEquals("5", Downloader.getUsuarioDoServerById(bia.getId()).getMoedas());
+		assertEquals("Sua vez de jogar.", QuizWebService.pushes().get(0).get("message"));
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class,
+				shadowOf(ultima).getNextStartedActivity()).setup().get();
+		banner.findViewById(R.id.btContinuar).performClick();
+		Intent volta = shadowOf(banner).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), volta.getComponent().getClassName());
+		assertEquals(idJogo, volta.getStringExtra("idJogo"));
+		assertEquals(ana.getId(), volta.getStringExtra("idOponente"));
+	}
+
+	@Test
+	public void respondenteVeARespostaDoOponenteESaiDoRound() throws Exception {
+		String idJogo = partida();
+		round(idJogo, 1, bia, "SNS", ana, null);
+		logIn(ana);
+		final ResultActivity tela = tabuleiro(ResultActivity.class, idJogo, bia);
+		waitFor(() -> tela.oponenteModel != null);
+		tela.findViewById(R.id.btJogar).performClick();
+		waitFor(() -> shadowOf(tela).peekNextStartedActivity() != null);
+		final QuestionActivity q = pergunta(QuestionActivity.class, shadowOf(tela).getNextStartedActivity());
+		List<JogadasModel> jogadas = Downloader.downloadResultadoGame(idJogo);
+		assertEquals(jogadas.get(0).getPerguntasModel().getPergunta(), texto(q, R.id.textPergunta));
+		int certa = certa(jogadas, 0);
+		q.findViewById(RESPOSTAS[certa % 4]).performClick();
+		waitFor(() -> q.findViewById(R.id.btProximaPergunta).isEnabled());
+		int[] oponente = { R.id.txtRespostaOponente1, R.id.txtRespostaOponente2, R.id.txtRespostaOponente3, R.id.txtRespostaOponente4 };
+		assertEquals("Bia", texto(q, oponente[certa - 1]));
+		assertEquals("NAA", estrelas(Downloader.downloadResultadoGame(idJogo), 0, false));
+
+		q.onBackPressed();
+		responder("Você deseja realmente sair, você perderá esse round.", AlertDialog.BUTTON_POSITIVE);
+		assertTrue(q.isFinishing());
+		assertEquals(bia.getId(), Downloader.getGame(idJogo).getSituacao());
+	}
+
+	@Test
+	public void tabuleiroMostraRoundsPlacarERespostas() throws Exception {
+		String idJogo = partida();
+		round(idJogo, 1, bia, "SNN", ana, "SSN");
+		round(idJogo, 2, ana, "SSS", bia, "NNN");
+		round(idJogo, 3, bia, "NNN", ana, null);
+		logIn(ana);
+		final ResultActivity tela = tabuleiro(ResultActivity.class, idJogo, bia);
+		assertEquals("SSN SSS AAA AAA", estrelas(tela, R.id.lvUsuario, 0) + " " + estrelas(tela, R.id.lvUsuario, 1)
+				+ " " + estrelas(tela, R.id.lvUsuario, 2) + " " + estrelas(tela, R.id.lvUsuario, 4));
+		assertEquals("SNN NNN NNN AAA", estrelas(tela, R.id.lvOponente, 0) + " " + estrelas(tela, R.id.lvOponente, 1)
+				+ " " + estrelas(tela, R.id.lvOponente, 2) + " " + estrelas(tela, R.id.lvOponente, 4));
+		assertEquals("2x0", placar(tela));
+		assertEquals("3º Round", ((ListView) tela.findViewById(R.id.lvRound)).getAdapter().getItem(2));
+
+		List<JogadasModel> jogadas = Downloader.downloadResultadoGame(idJogo);
+		PerguntasModel p1 = jogadas.get(0).getPerguntasModel();
+		String minhas = tocar(tela, R.id.lvUsuario, 0);
+		assertTrue(minhas, minhas.startsWith("Pergunta 1: " + p1.getPergunta() + "\n\nResposta Certa:" + p1.getResposta_certa()
+				+ "\n\nMinha Resposta:" + resposta(p1, certa(jogadas, 0))));
+		String dela = tocar(tela, R.id.lvOponente, 0);
+		assertTrue(dela, dela.contains("Pergunta 2: " + jogadas.get(1).getPerguntasModel().getPergunta()));
+		assertEquals("Você ainda não respodeu as perguntas para poder ver as respostas do seu oponente",
+				tocar(tela, R.id.lvOponente, 2));
+
+		responderRound(idJogo, 3, "SSS");
+		tela.findViewById(R.id.btAtualizar).performClick();
+		waitFor(() -> estrelas(tela, R.id.lvUsuario, 2).equals("SSS"));
+		assertEquals("3x0", placar(tela));
+
+		round(idJogo, 4, ana, "NSN", bia, null);
+		logIn(ana);
+		puxarParaAtualizar(tela);
+		waitFor(() -> estrelas(tela, R.id.lvUsuario, 3).equals("NSN"));
+		assertEquals("4x0", placar(tela));
+	}
+
+	@Test
 	public void desistirDaPartida() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
+		String idJogo = partida();
 		pontuar(ana, 500, 100);
-		String idJogo = convite(ana, bia);
 		round(idJogo, 1, bia, "SNS", ana, "NNN");
 		logIn(ana);
 		ResultActivity daAna = tabuleiro(ResultActivity.class, idJogo, bia);
@@ -548,10 +542,8 @@ public class PartidaTest extends ScreenTest {
 
 	@Test
 	public void fimDaPartida() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
+		String idJogo = partida();
 		pontuar(ana, 1000, 20);
-		String idJogo = convite(ana, bia);
 		round(idJogo, 1, bia, "SNN", ana, "SSN");
 		round(idJogo, 2, ana, "NNN", bia, "SNN");
 		round(idJogo, 3, bia, "SSS", ana, "SSS");
@@ -581,9 +573,7 @@ public class PartidaTest extends ScreenTest {
 
 	@Test
 	public void telasAntigasJogamOMesmoRound() throws Exception {
-		UsuariosModel ana = jogador("Ana");
-		UsuariosModel bia = jogador("Bia");
-		String idJogo = convite(ana, bia);
+		String idJogo = partida();
 		round(idJogo, 1, bia, "SNS", ana, null);
 		logIn(ana);
 		final ResultActivityCopiaNova velho = tabuleiro(ResultActivityCopiaNova.class, idJogo, bia);
