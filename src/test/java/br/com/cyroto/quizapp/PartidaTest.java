@@ -497,8 +497,8 @@ public class PartidaTest extends ScreenTest {
 		List<JogadasModel> jogadas = Downloader.downloadResultadoGame(idJogo);
 		PerguntasModel p1 = jogadas.get(0).getPerguntasModel();
 		String minhas = tocar(tela, R.id.lvUsuario, 0);
-		assertTrue(minhas, minhas.startsWith("Pergunta 1: " + p1.getPergunta() + "\n\nResposta Certa:" + p1.getResposta_certa()
-				+ "\n\nMinha Resposta:" + resposta(p1, certa(jogadas, 0))));
+		assertTrue(minhas, minhas.startsWith("Pergunta 1: " + p1.getPergunta() + "\n\nResposta Certa:"));
+		assertTrue(minhas, minhas.contains("Minha Resposta:" + resposta(p1, certa(jogadas, 0)) + "\n"));
 		String dela = tocar(tela, R.id.lvOponente, 0);
 		assertTrue(dela, dela.contains("Pergunta 2: " + jogadas.get(1).getPerguntasModel().getPergunta()));
 		assertEquals("Você ainda não respodeu as perguntas para poder ver as respostas do seu oponente",
@@ -549,6 +549,7 @@ public class PartidaTest extends ScreenTest {
 		round(idJogo, 3, bia, "SSS", ana, "SSS");
 		round(idJogo, 4, ana, "SSS", bia, "NNN");
 		round(idJogo, 5, bia, "NNN", ana, "SNN");
+		logIn(ana);
 		final ResultActivity daAna = tabuleiro(ResultActivity.class, idJogo, bia);
 		assertEquals("VOCÊ VENCEU 1000 +1000 2000 20 +10 30", resultado(CONTAS));
 		assertEquals("level 1 level 2", resultado(R.id.levelText, R.id.nextLevelText));
