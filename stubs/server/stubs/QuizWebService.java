@@ -92,6 +92,11 @@ public class QuizWebService {
 		return new ArrayList<Map<String, String>>(pushes);
 	}
 
+	/** For tests only: sets a game's last change, so a test can make it old. */
+	public static synchronized void setModified(String jogo, String modified) {
+		achar(jogos, "id", jogo).put("modified", modified);
+	}
+
 	static void atender(HttpExchange troca) throws IOException {
 		String resposta = null;
 		try {
