@@ -151,7 +151,9 @@ public class DashActivity extends ActionBarActivity{
 				@Override
 				public void run() {
 					try{
+						String ultimoCompartilhamento = usuarioModel.getUltimoCompartilhamento();
 						usuarioModel = Downloader.getUsuarioDoServerById(usuarioModel.getId());
+						usuarioModel.setUltimoCompartilhamento(ultimoCompartilhamento);
 						armazenamento.salvarUsuario(usuarioModel, getBaseContext());
 					}catch(Exception e){
 						SmarterLogMAKER.w("Erro tentando pegar usuario do servidor na dashActivity");
