@@ -160,7 +160,9 @@ public class EnviarPerguntaActivity extends ActionBarActivity {
 					
 				// The cached user is shown first. It is then replaced by the server copy and saved
 				// again, so stars and coins come from the server.
+				String ultimoCompartilhamento = usuarioModel.getUltimoCompartilhamento();
 				usuarioModel = Downloader.getUsuarioDoServerById(usuarioModel.getId());
+				usuarioModel.setUltimoCompartilhamento(ultimoCompartilhamento);
 				armazenamento.salvarUsuario(usuarioModel, EnviarPerguntaActivity.this);
 				
 				TextView txtEstrela = (TextView) findViewById(R.id.txtEstrela);
