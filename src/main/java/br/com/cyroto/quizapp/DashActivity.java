@@ -655,6 +655,8 @@ public class DashActivity extends ActionBarActivity{
     public void onPause() {
         super.onPause();
         uiHelper.onPause();
+        rodandoThread = false;
+        getListsThread.interrupt();
     }
 
     @Override
