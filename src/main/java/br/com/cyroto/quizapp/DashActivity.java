@@ -164,6 +164,7 @@ public class DashActivity extends ActionBarActivity{
 						public void run() {
 							
 							try{
+								usuarioModel = armazenamento.getUsuario(getBaseContext());
 								txtPontos.setText(usuarioModel.getPontos());
 								txtMoeda.setText(usuarioModel.getMoedas());
 								levelText.setText("Level "+usuarioModel.getLevel());
