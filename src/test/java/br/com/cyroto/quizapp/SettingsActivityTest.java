@@ -1,0 +1,73 @@
+package br.com.cyroto.quizapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import br.com.cyroto.quizapp.db.Armazenamento;
+import br.com.cyroto.quizapp.models.UsuariosModel;
+import br.com.cyroto.quizapp.pushservice.PushServiceCyroTo;
+import stubs.QuizWebService;
+
+public class SettingsActivityTest extends ScreenTest {
+
+	/** Whether the server takes a push for the user, which it does only while the user is registered. */
+	static boolean recebePush(SettingsActivity tela, UsuariosModel usuario) {
+		int antes = QuizWebService.pushes().size();
+		PushServiceCyroTo.getInstance(tela.getApplicationContext()).sendMessage(usuario.getId(), "Sua vez", usuario.getId());
+		return QuizWebService.pushes().size() > antes;
+	}
+
+	@Test
+	public void theSwitchesStartOnAndEachChangeIsSaved() throws Exception {
+		final UsuariosModel eu = signUp("Pedro", "pedro@example.com");
+		logIn(eu);
+		final SettingsActivity tela = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		CheckBox sons = (CheckBox) tela.findViewById(R.id.ckSons);
+		CheckBox notificacoes = (CheckBox) tela.findViewById(R.id.ckNotificacoes);
+		assertTrue(sons.isChecked());
+		assertTrue(notificacoes.isChecked());
+
+		sons.performClick();
+		assertFalse(new Armazenamento().getConfiguracao(tela).getModoSilencioso());
+		notificacoes.performClick();
+		assertFalse(new Armazenamento().getConfiguracao(tela).getNotificacao());
+		notificacoes.performClick();
+		assertTrue(new Armazenamento().getConfiguracao(tela).getNotificacao());
+		waitFor(() -> recebePush(tela, eu));
+		notificacoes.performClick();
+		assertFalse(new Armazenamento().getConfiguracao(tela).getNotificacao());
+		assertFalse(recebePush(tela, eu));
+		assertFalse(new Armazenamento().getConfiguracao(tela).getModoSilencioso());
+	}
+
+	@Test
+	public void theRowsOpenContactHelpAndSendingQuestions() {
+		logIn(signUp("Pedro", "pedro@example.com"));
+		SettingsActivity tela = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals("Versão 1.6", ((TextView) tela.findViewById(R.id.versionTextView)).getText().toString());
+
+		tela.findViewById(R.id.btContato).performClick();
+		Intent contato = shadowOf(tela).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, contato.getAction());
+		assertEquals("mailto:contato@quizapp.example", contato.getDataString());
+
+		tela.findViewById(R.id.btAjuda).performClick();
+		Intent ajuda = shadowOf(tela).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), ajuda.getComponent().getClassName());
+		HelpActivity telaAjuda = Robolectric.buildActivity(HelpActivity.class, ajuda).setup().get();
+		assertTrue(((TextView) telaAjuda.findViewById(R.id.txtAjuda)).getText().toString().startsWith("COMO JOGAR"));
+
+		tela.findViewById(R.id.btEnviarPerguntas).performClick();
+		assertEquals(EnviarPerguntaActivity.class.getName(),
+				shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+	}
+}
