@@ -151,7 +151,9 @@ public class DashActivity extends ActionBarActivity{
 				@Override
 				public void run() {
 					try{
+						String ultimoCompartilhamento = usuarioModel.getUltimoCompartilhamento();
 						usuarioModel = Downloader.getUsuarioDoServerById(usuarioModel.getId());
+						usuarioModel.setUltimoCompartilhamento(ultimoCompartilhamento);
 						armazenamento.salvarUsuario(usuarioModel, getBaseContext());
 					}catch(Exception e){
 						SmarterLogMAKER.w("Erro tentando pegar usuario do servidor na dashActivity");
@@ -162,6 +164,7 @@ public class DashActivity extends ActionBarActivity{
 						public void run() {
 							
 							try{
+								usuarioModel = armazenamento.getUsuario(getBaseContext());
 								txtPontos.setText(usuarioModel.getPontos());
 								txtMoeda.setText(usuarioModel.getMoedas());
 								levelText.setText("Level "+usuarioModel.getLevel());
@@ -653,6 +656,8 @@ public class DashActivity extends ActionBarActivity{
     public void onPause() {
         super.onPause();
         uiHelper.onPause();
+        rodandoThread = false;
+        getListsThread.interrupt();
     }
 
     @Override
