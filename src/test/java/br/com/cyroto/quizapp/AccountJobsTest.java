@@ -122,25 +122,20 @@ public class AccountJobsTest extends ScreenTest {
 	public void logOut() throws Exception {
 		final UsuariosModel ana = signUp("Ana", "ana@x.com");
 		logIn(ana);
-		resetPushService();
-		try {
-			final SettingsActivity tela = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-			final PushServiceCyroTo push = PushServiceCyroTo.getInstance(tela.getApplicationContext());
-			push.subscribe(ana);
-			waitFor(() -> {
-				push.sendMessage(ana.getId(), "oi", ana.getId());
-				return !QuizWebService.pushes().isEmpty();
-			});
-			int enviados = QuizWebService.pushes().size();
-
-			tela.findViewById(R.id.btLogout).performClick();
-			assertEquals("", new Armazenamento().getUsuario(tela).getId());
-			assertEquals(MenuPrincipalActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+		final SettingsActivity tela = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		final PushServiceCyroTo push = PushServiceCyroTo.getInstance(tela.getApplicationContext());
+		push.subscribe(ana);
+		waitFor(() -> {
 			push.sendMessage(ana.getId(), "oi", ana.getId());
-			assertEquals(enviados, QuizWebService.pushes().size());
-		} finally {
-			resetPushService();
-		}
+			return !QuizWebService.pushes().isEmpty();
+		});
+		int enviados = QuizWebService.pushes().size();
+
+		tela.findViewById(R.id.btLogout).performClick();
+		assertEquals("", new Armazenamento().getUsuario(tela).getId());
+		assertEquals(MenuPrincipalActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+		push.sendMessage(ana.getId(), "oi", ana.getId());
+		assertEquals(enviados, QuizWebService.pushes().size());
 	}
 
 	@Test

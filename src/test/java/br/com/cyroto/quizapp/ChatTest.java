@@ -32,7 +32,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import br.com.cyroto.quizapp.api.JSONDownLoaderMAKER;
 import br.com.cyroto.quizapp.download.Downloader;
 import br.com.cyroto.quizapp.models.UsuariosModel;
-import br.com.cyroto.quizapp.socketChat.SocketIOChatSingleton;
 import br.com.cyroto.quizapp.utils.PutExtra;
 import io.socket.SocketIO;
 import io.socket.client.IO;
@@ -49,16 +48,11 @@ public class ChatTest extends ScreenTest {
 		if (outro != null) {
 			outro.close();
 		}
-		if (SocketIOChatSingleton.instance != null) {
-			SocketIOChatSingleton.instance.disconnect();
-			SocketIOChatSingleton.instance = null;
-		}
 		if (socket2014 != null) {
 			// ChatActivity2014 never closes its socket
 			socket2014.disconnect();
 		}
 		PutExtra.setOponenteModel(null);
-		PushTest.esquecerPushService();
 	}
 
 	@Test

@@ -46,7 +46,6 @@ public class ManifestActivitiesTest extends ScreenTest {
 				parar(tela);
 			}
 		}
-		resetPushService();
 		assertEquals("", falhas.toString());
 	}
 

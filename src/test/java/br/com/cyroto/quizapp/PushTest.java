@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import br.com.cyroto.quizapp.download.Downloader;
 import br.com.cyroto.quizapp.download.NotificacoesSingleton;
 import br.com.cyroto.quizapp.models.UsuariosModel;
 import br.com.cyroto.quizapp.pushservice.PushServiceCyroTo;
-import br.com.cyroto.quizapp.socketChat.SocketIOChatSingleton;
 import stubs.QuizWebService;
 
 public class PushTest extends ScreenTest {
@@ -36,22 +34,11 @@ public class PushTest extends ScreenTest {
 
 	@Before
 	public void jogadores() throws Exception {
-		esquecerPushService();
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ana = signUp("Ana", "ana@example.com");
 		beto = signUp("Beto", "beto@example.com");
 		logIn(ana);
-	}
-
-	@After
-	public void fechar() throws Exception {
-		if (SocketIOChatSingleton.instance != null) {
-			SocketIOChatSingleton.instance.disconnect();
-			SocketIOChatSingleton.instance = null;
-		}
-		QuiZapp.chatMessages.clear();
-		esquecerPushService();
 	}
 
 	@Test
@@ -132,11 +119,5 @@ public class PushTest extends ScreenTest {
 	void entregar(String titulo, String mensagem, String remetente) {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", titulo)
 				.putExtra("message", mensagem).putExtra("sender_id", remetente));
-	}
-
-	static void esquecerPushService() throws Exception {
-		Field singleton = PushServiceCyroTo.class.getDeclaredField("pushServiceCyroTo");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 	}
 }

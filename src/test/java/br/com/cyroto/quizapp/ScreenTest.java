@@ -5,18 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import br.com.cyroto.quizapp.api.SecurityMAKER;
 import br.com.cyroto.quizapp.db.Armazenamento;
 import br.com.cyroto.quizapp.download.Downloader;
 import br.com.cyroto.quizapp.models.UsuariosModel;
+import br.com.cyroto.quizapp.pushservice.PushServiceCyroTo;
+import br.com.cyroto.quizapp.socketChat.SocketIOChatSingleton;
 import stubs.QuizWebService;
 import stubs.Servers;
 
@@ -30,8 +34,22 @@ public abstract class ScreenTest {
 	}
 
 	@Before
-	public void resetServer() {
+	public void resetServer() throws Exception {
 		QuizWebService.reset();
+		resetSingletons();
+	}
+
+	/** The app's singletons outlive a test in Robolectric: the chat socket, its lines and the push service. */
+	@After
+	public void resetSingletons() throws Exception {
+		if (SocketIOChatSingleton.instance != null) {
+			SocketIOChatSingleton.instance.disconnect();
+			SocketIOChatSingleton.instance = null;
+		}
+		QuiZapp.chatMessages.clear();
+		Field instancia = PushServiceCyroTo.class.getDeclaredField("pushServiceCyroTo");
+		instancia.setAccessible(true);
+		instancia.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds, while the app's own threads do their work. */
@@ -64,13 +82,5 @@ public abstract class ScreenTest {
 	/** Stores the user as logging in does, so the screens act for it. */
 	protected static void logIn(UsuariosModel usuario) {
 		new Armazenamento().salvarUsuario(usuario, RuntimeEnvironment.getApplication());
-	}
-
-	/** Drops the push service singleton, which keeps the context of the test that first used it. */
-	protected static void resetPushService() throws Exception {
-		java.lang.reflect.Field instancia = br.com.cyroto.quizapp.pushservice.PushServiceCyroTo.class
-				.getDeclaredField("pushServiceCyroTo");
-		instancia.setAccessible(true);
-		instancia.set(null, null);
 	}
 }
