@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -43,8 +42,8 @@ public class PushTest extends ScreenTest {
 
 	@Test
 	public void chatPushKeptOnTheDashboardOpensTheChatWithTheLine() throws Exception {
-		DashActivity dash = Robolectric.buildActivity(DashActivity.class).setup().get();
-		parar(dash);
+		// Pausing the dashboard ends its refresh loop
+		Robolectric.buildActivity(DashActivity.class).setup().pause();
 		waitFor(() -> QuizWebService.registro(ana.getId()) != null);
 		assertEquals(GoogleCloudMessaging.getInstance(app).register(), QuizWebService.registro(ana.getId()));
 
@@ -57,8 +56,7 @@ public class PushTest extends ScreenTest {
 		assertEquals("Beto disse: oi", shadowOf(notificacao).getContentText().toString());
 
 		Intent abreDash = shadowOf(notificacao.contentIntent).getSavedIntent();
-		DashActivity dash2 = Robolectric.buildActivity(DashActivity.class, abreDash).setup().get();
-		parar(dash2);
+		DashActivity dash2 = Robolectric.buildActivity(DashActivity.class, abreDash).setup().pause().get();
 		Intent abreChat = shadowOf(dash2).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), abreChat.getComponent().getClassName());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, abreChat).setup().get();
@@ -74,8 +72,7 @@ public class PushTest extends ScreenTest {
 		waitFor(() -> shadowOf(nm).size() == 2);
 
 		Intent abreDash = shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent();
-		DashActivity dash = Robolectric.buildActivity(DashActivity.class, abreDash).setup().get();
-		parar(dash);
+		DashActivity dash = Robolectric.buildActivity(DashActivity.class, abreDash).setup().pause().get();
 		assertNull(shadowOf(dash).getNextStartedActivity());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(app, ChatActivity.class).putExtra("sender_id", beto.getId())).setup().get();
@@ -104,15 +101,6 @@ public class PushTest extends ScreenTest {
 				}
 			}
 		}
-	}
-
-	/** Ends the dashboard's refresh loop, which the app never ends when the screen goes away. */
-	static void parar(DashActivity dash) throws Exception {
-		dash.rodandoThread = false;
-		Field laco = DashActivity.class.getDeclaredField("getListsThread");
-		laco.setAccessible(true);
-		((Thread) laco.get(dash)).interrupt();
-		((Thread) laco.get(dash)).join();
 	}
 
 	/** A push as the host delivers it. */
