@@ -107,6 +107,7 @@ public class ChooseOpponentActivity extends ActionBarActivity {
 							// Draws random opponents until one is neither the user nor someone the
 							// user already has a game with, with a cap of 50 draws so the loop
 							// always ends.
+							contadorVezes=0;
 							while(oponenteIgual && contadorVezes!=50){
 								oponenteModel = Downloader.getOponenteRandom();
 								Boolean existe = Business.verificaSeTemJogoOponenente(oponenteModel, listJogosModelUsuario);

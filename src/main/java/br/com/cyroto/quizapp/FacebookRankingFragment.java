@@ -108,6 +108,7 @@ public class FacebookRankingFragment extends Fragment {
 					// the new list to the adapter.
 					listaRanking = Downloader.getRankingFacebook(getActivity().getBaseContext(), ids);
 
+					i = 0;
 					for (UsuariosModel oponente : listaRanking) {
 		        		 i++;
 		        		if (oponente.getId().equals(usuarioModel.getId())) {
@@ -151,6 +152,7 @@ public class FacebookRankingFragment extends Fragment {
 			  @Override
 			  public void run() {
 					// Walks whatever listaRanking holds when this thread runs.
+					i = 0;
 					for (UsuariosModel oponente : listaRanking) {
 		        		 i++;
 		        		if (oponente.getId().equals(usuarioModel.getId())) {

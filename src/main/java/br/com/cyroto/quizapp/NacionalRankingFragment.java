@@ -78,6 +78,7 @@ public class NacionalRankingFragment extends Fragment{
 					new Thread(new Runnable() {
 						
 						public void run() {
+							i = 0;
 							for (UsuariosModel oponente : listOponente) {
 								
 								i++;

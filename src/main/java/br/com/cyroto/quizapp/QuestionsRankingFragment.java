@@ -66,6 +66,7 @@ public class QuestionsRankingFragment extends Fragment {
 		new Thread(new Runnable() {
 			
 			public void run() {
+				i = 0;
 				for (UsuariosModel oponente : listaRanking) {
 					
 					i++;

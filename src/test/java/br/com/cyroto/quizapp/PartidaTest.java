@@ -279,18 +279,18 @@ public class PartidaTest extends ScreenTest {
 	@Test
 	public void novoJogoAleatorio() throws Exception {
 		ana = jogador("Ana");
-		entrar(ana);
-		final ChooseOpponentActivity sozinha = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
-		sozinha.findViewById(R.id.btBuscarAleatorio).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("Não existe nenhum jogador disponivel, tente mais tarde.", ShadowToast.getTextOfLatestToast());
-
 		bia = jogador("Bia");
-		UsuariosModel caio = jogador("Caio");
 		logIn(ana);
 		Downloader.criarNovoJogo(bia.getId(), RuntimeEnvironment.getApplication());
 		entrar(ana);
+		// Bia already has a game with Ana, so the draws find nobody.
 		final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+		tela.findViewById(R.id.btBuscarAleatorio).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Não existe nenhum jogador disponivel, tente mais tarde.", ShadowToast.getTextOfLatestToast());
+
+		// Another player signs up; a second tap on the same screen draws afresh.
+		UsuariosModel caio = jogador("Caio");
 		tela.findViewById(R.id.btBuscarAleatorio).performClick();
 		waitFor(() -> tela.isFinishing());
 		Intent tabuleiro = shadowOf(tela).getNextStartedActivity();

@@ -73,7 +73,15 @@ public class RankingActivityTest extends ScreenTest {
 			RankingActivity tela = Robolectric.buildActivity(RankingActivity.class).setup().get();
 			assertEquals("1º Zeca 2000, 2º Ana 900, 3º Pedro 300, eu 3º", pagina(tela, 0, 3));
 			assertEquals("1º Ana 900, 2º Pedro 300, eu 2º", pagina(tela, 1, 2));
-			((ViewPager) tela.findViewById(R.id.pager)).setCurrentItem(2);
+			ViewPager pager = (ViewPager) tela.findViewById(R.id.pager);
+			pager.setCurrentItem(2, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("1º Pedro 1 Perguntas, 2º Ana 0 Perguntas, 3º Zeca 0 Perguntas, eu 1º", pagina(tela, 2, 3));
+			// Swiping a page away and back rebuilds its view in the same fragment; the position counts afresh.
+			pager.setCurrentItem(0, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("1º Zeca 2000, 2º Ana 900, 3º Pedro 300, eu 3º", pagina(tela, 0, 3));
+			pager.setCurrentItem(2, false);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("1º Pedro 1 Perguntas, 2º Ana 0 Perguntas, 3º Zeca 0 Perguntas, eu 1º", pagina(tela, 2, 3));
 		} finally {
