@@ -1,8 +1,6 @@
-// Stand-in for the Gottox-style socket.io client's IOAcknowledge: answers an event the server sent
-// asking for an acknowledgement (null when it asked for none).
+// Stand-in for the Gottox-style socket.io client's IOAcknowledge: the answer to an event the server
+// sent asking for an acknowledgement. The chat code only receives it, and its servers ask for none.
 package io.socket;
 
 public interface IOAcknowledge {
-
-	void ack(Object... args);
 }

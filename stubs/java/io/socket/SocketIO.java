@@ -18,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
@@ -91,28 +90,18 @@ public class SocketIO {
 		socket.connect();
 	}
 
+	/** Nenhum servidor do chat pede confirmação, então o IOAcknowledge é sempre null. */
 	private static void entregar(IOCallback callback, String evento, Object[] args) {
-		IOAcknowledge ack = null;
-		int quantos = args.length;
-		if (quantos > 0 && args[quantos - 1] instanceof Ack) {
-			final Ack resposta = (Ack) args[--quantos];
-			ack = new IOAcknowledge() {
-				@Override
-				public void ack(Object... valores) {
-					resposta.call(paraOrgJson(valores));
-				}
-			};
-		}
-		if (evento.equals("message") && quantos > 0 && args[0] instanceof String) {
-			callback.onMessage((String) args[0], ack);
-		} else if (evento.equals("message") && quantos > 0) {
-			callback.onMessage(paraGson(args[0]), ack);
+		if (evento.equals("message") && args.length > 0 && args[0] instanceof String) {
+			callback.onMessage((String) args[0], null);
+		} else if (evento.equals("message") && args.length > 0) {
+			callback.onMessage(paraGson(args[0]), null);
 		} else {
-			JsonElement[] elementos = new JsonElement[quantos];
-			for (int i = 0; i < quantos; i++) {
+			JsonElement[] elementos = new JsonElement[args.length];
+			for (int i = 0; i < args.length; i++) {
 				elementos[i] = paraGson(args[i]);
 			}
-			callback.on(evento, ack, elementos);
+			callback.on(evento, null, elementos);
 		}
 	}
 
