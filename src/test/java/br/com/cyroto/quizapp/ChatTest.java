@@ -12,8 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import br.com.cyroto.quizapp.api.JSONDownLoaderMAKER;
 import br.com.cyroto.quizapp.download.Downloader;
 import br.com.cyroto.quizapp.models.UsuariosModel;
 import br.com.cyroto.quizapp.utils.PutExtra;
@@ -118,15 +115,6 @@ public class ChatTest extends ScreenTest {
 		outro.emit("messageToRoom", new JSONObject().put("message", "oi Ana"));
 		waitFor(() -> linhas(chat).size() == 2);
 		assertEquals("[oi Beto direita, oi Ana esquerda]", linhas(chat).toString());
-	}
-
-	/** The player's phone registered for pushes, as PushServiceCyroTo keeps it on the server. */
-	static void registrar(UsuariosModel usuario) {
-		List<NameValuePair> dados = new ArrayList<NameValuePair>();
-		dados.add(new BasicNameValuePair("usuario_id", usuario.getId()));
-		dados.add(new BasicNameValuePair("register_id", "aparelho-" + usuario.getId()));
-		new JSONDownLoaderMAKER().downloaderJSONObjectPOST(
-				"http://dev.backend.example/quizapp/quizweb/quiz/quiz-service-json/gcms/subscribe", dados);
 	}
 
 	static void enviar(android.app.Activity chat, String texto) {

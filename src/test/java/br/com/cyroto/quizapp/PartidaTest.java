@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,10 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
-import br.com.cyroto.quizapp.api.JSONDownLoaderMAKER;
 import br.com.cyroto.quizapp.db.Armazenamento;
 import br.com.cyroto.quizapp.download.Downloader;
 import br.com.cyroto.quizapp.models.JogadasModel;
@@ -55,11 +51,7 @@ public class PartidaTest extends ScreenTest {
 	/** Signs the player up for pushes, as logging in on a device does. */
 	static UsuariosModel jogador(String nome) {
 		UsuariosModel u = signUp(nome, nome.toLowerCase() + "@mail.example");
-		List<NameValuePair> registro = new ArrayList<NameValuePair>();
-		registro.add(new BasicNameValuePair("usuario_id", u.getId()));
-		registro.add(new BasicNameValuePair("register_id", "reg-" + u.getId()));
-		new JSONDownLoaderMAKER().downloaderJSONObjectPOST(
-				"http://dev.backend.example/quizapp/quizweb/quiz/quiz-service-json/gcms/subscribe", registro);
+		registrar(u);
 		return u;
 	}
 

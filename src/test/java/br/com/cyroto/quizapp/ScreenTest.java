@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import br.com.cyroto.quizapp.api.JSONDownLoaderMAKER;
 import br.com.cyroto.quizapp.api.SecurityMAKER;
 import br.com.cyroto.quizapp.db.Armazenamento;
 import br.com.cyroto.quizapp.download.Downloader;
@@ -77,6 +82,15 @@ public abstract class ScreenTest {
 		usuario.setMoedas("0");
 		usuario.setPontos("0");
 		return usuario;
+	}
+
+	/** The player's phone registered for pushes, as PushServiceCyroTo keeps it on the server. */
+	protected static void registrar(UsuariosModel usuario) {
+		List<NameValuePair> dados = new ArrayList<NameValuePair>();
+		dados.add(new BasicNameValuePair("usuario_id", usuario.getId()));
+		dados.add(new BasicNameValuePair("register_id", "aparelho-" + usuario.getId()));
+		new JSONDownLoaderMAKER().downloaderJSONObjectPOST(
+				"http://dev.backend.example/quizapp/quizweb/quiz/quiz-service-json/gcms/subscribe", dados);
 	}
 
 	/** Stores the user as logging in does, so the screens act for it. */
