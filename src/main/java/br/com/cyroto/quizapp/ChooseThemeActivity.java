@@ -310,12 +310,18 @@ public class ChooseThemeActivity extends ActionBarActivity {
 			}catch (Exception e) {
 				dismissDialog();
 				createErrorDialog();
+				// The round has no questions saved: the error dialog leads out of this screen.
+				return;
 			}
 			dismissDialog();
 			startActivity(intent);
 			finish();
 		}else{
 			dismissDialog();
+			// The tapped theme's button disabled itself; it can be picked again.
+			btAssunto1.setEnabled(true);
+			btAssunto2.setEnabled(true);
+			btAssunto3.setEnabled(true);
 			Toast.makeText(getBaseContext(), "Ocorreu um erro, por favor tente novamente.", Toast.LENGTH_LONG).show();
 		}
 

@@ -17,6 +17,8 @@ public class MusicPlayer {
 
     SoundPool spool;
     int soundID;
+    // Stream id given by play, the one stop takes
+    int streamID;
     Handler handler;
     Runnable checkSoundEnd;
     int timeCount;
@@ -64,7 +66,7 @@ public class MusicPlayer {
     }
 
     public void pararMusica() {
-        spool.stop(soundID);
+        spool.stop(streamID);
     }
 
     public void tocarMusica(Context context, int musica, int tempo) {
@@ -82,13 +84,15 @@ public class MusicPlayer {
                 if(configuracaoModel.getModoSilencioso()) {
 
 
+                    // The previous sample is unloaded, so the pool holds one sound at a time.
+                    spool.unload(soundID);
                     soundID = spool.load(context, musica, 1);
                     final float volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                     spool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int soundID, int status) {
-                            spool.play(MusicPlayer.this.soundID, volume, volume, 1, 0, 1f);
+                            streamID = spool.play(MusicPlayer.this.soundID, volume, volume, 1, 0, 1f);
                         }
                     });
                 }
