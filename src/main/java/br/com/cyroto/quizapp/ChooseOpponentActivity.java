@@ -57,6 +57,8 @@ public class ChooseOpponentActivity extends ActionBarActivity {
 	ProgressDialog pdialog;
 	Armazenamento armazenamento;
 	int contadorVezes=0;
+	// True until a draw finds a valid opponent; a failed search leaves it true.
+	Boolean oponenteIgual;
 	UsuariosModel oponenteModel;
 	UsuariosModel usuarioModel;
 	int i=0;
@@ -103,13 +105,17 @@ public class ChooseOpponentActivity extends ActionBarActivity {
 					public void run() {
 
 						try {
-							Boolean oponenteIgual = true;
+							oponenteIgual = true;
 							// Draws random opponents until one is neither the user nor someone the
 							// user already has a game with, with a cap of 50 draws so the loop
 							// always ends.
 							contadorVezes=0;
 							while(oponenteIgual && contadorVezes!=50){
 								oponenteModel = Downloader.getOponenteRandom();
+								// A failed download gives a player without id: no one is drawn.
+								if(oponenteModel.getId()==null){
+									break;
+								}
 								Boolean existe = Business.verificaSeTemJogoOponenente(oponenteModel, listJogosModelUsuario);
 								if(usuarioModel.getId().equals(oponenteModel.getId()) || existe){
 									//Do nothing
@@ -127,13 +133,13 @@ public class ChooseOpponentActivity extends ActionBarActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Reaching the 50-draw cap is read as no player being available,
-								// so no game is created.
-								if(contadorVezes>=50){
+								// No valid opponent drawn (50 draws rejected, or a failed draw) is
+								// read as no player being available, so no game is created.
+								if(oponenteIgual){
 									Toast.makeText(getBaseContext(),
 											"Não existe nenhum jogador disponivel, tente mais tarde.", Toast.LENGTH_LONG)
 											.show();
-									dismissDialog();
+									pdialog.dismiss();
 								}else{
 									String idJogo = Downloader
 											.criarNovoJogo(oponenteModel.getId(),getBaseContext());

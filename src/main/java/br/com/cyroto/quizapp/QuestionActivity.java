@@ -371,6 +371,8 @@ public class QuestionActivity extends ActionBarActivity {
 						coresSelecionadas(randomNumero,
 								R.drawable.resposta_removida, btResposta01,
 								btResposta02, btResposta03, btResposta04);
+						// One removal per question: a second click would be charged for nothing.
+						btRespostaMoeda10.setEnabled(false);
 					} else
 						btRespostaMoeda10.setEnabled(false);
 					// Buying this help also clears a pending 25-coin second answer.
@@ -394,6 +396,8 @@ public class QuestionActivity extends ActionBarActivity {
 					btRespostaMoeda25.setTextColor(Color.WHITE);
 					btRespostaMoeda25.setBackgroundResource(R.drawable.ajuda_selecionada);
 					maisDeUmaResposta = true;
+					// Bought once per question: a second click would be charged for nothing.
+					btRespostaMoeda25.setEnabled(false);
 				} else
 					btRespostaMoeda25.setEnabled(false);
 
@@ -458,12 +462,13 @@ public class QuestionActivity extends ActionBarActivity {
 		// Thread cronometro do jogador
 		Thread t1 = new Thread(new Runnable() {
 			// Counts down on a background thread but changes tempo and the menu only through
-			// runOnUiThread. It leaves the loop once tempo is 0 or below, or when another step
-			// sets the static run to false.
+			// runOnUiThread. It leaves the loop once tempo is 0 or below, when another step
+			// sets the static run to false, or when this screen is finished or replaced on
+			// rotation: the next screen sets run to true again while this thread still sleeps.
 			public void run() {
 
 				// Enquanto run for true o cronômetro continua
-				while (run) {
+				while (run && !isFinishing() && !isChangingConfigurations()) {
 					// Verificar se ja venceu o tempo dele sem marcar uma resposta
 					if (tempo <= 0) {
 						run = false;
@@ -612,14 +617,22 @@ public class QuestionActivity extends ActionBarActivity {
 								perguntaModel, idJogo, round,
 								getBaseContext(), statusResposta, selecionado);
 
-						// Repetir até conseguir atualizar
-						while (atualizou == false) {
-							// Repeats the server update until it returns true. The next-question
-							// button is enabled only after the status has been stored.
+						// Repetir até conseguir atualizar, no máximo três vezes
+						int tentativas = 1;
+						while (atualizou == false && tentativas < 3) {
+							// Repeats the server update until it returns true, three tries in all.
+							// The next-question button is enabled only after the status has been
+							// stored.
+							tentativas++;
 							atualizou = Downloader
 									.AtualizarStatusPerguntas(perguntaModel,
 											idJogo, round, getBaseContext(),
 											statusResposta, selecionado);
+						}
+						// Sem conexão: o diálogo de erro leva para fora do round
+						if (atualizou == false) {
+							createErrorDialog();
+							return;
 						}
 
 						// Habilitar proxima pergunta
@@ -720,7 +733,13 @@ public class QuestionActivity extends ActionBarActivity {
 						chooseDestenyIntent(intent);
 
 					} catch (Exception e) {
-						createErrorDialog();
+						// Dialogs are shown on the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dismissDialog();
+								createErrorDialog();
+							}
+						});
 					}
 				}
 			}).start();
@@ -874,12 +893,13 @@ public class QuestionActivity extends ActionBarActivity {
 			if (segundaResposta != 0) {
 
 				// If the stored answer is right, it is reported as the player's answer and the
-				// second click is ignored. Otherwise the second click is checked and the buttons
-				// are locked.
+				// second click is ignored. Otherwise the second click is checked. Either way the
+				// buttons are locked.
 				if (segundaResposta == respostaCorreta) {
 					verificacaoResposta(segundaResposta, respostaCorreta,
 							btResposta01, btResposta02, btResposta03,
 							btResposta04);
+					selecaoRespostaBloquearBotoes(btResposta01, btResposta02, btResposta03, btResposta04);
 				} else {
 
 					verificacaoResposta(itemSelecionado, respostaCorreta,

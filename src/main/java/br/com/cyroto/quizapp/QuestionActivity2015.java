@@ -57,8 +57,9 @@ public class QuestionActivity2015 extends ActionBarActivity {
     private int atualizarTimeout;
     MenuItem itemMenu;
     /**
-     * Shared by every instance of this screen. The timer thread keeps ticking while it is true.
-     * Answering, timing out, moving on and leaving all set it to false.
+     * Shared by every instance of this screen. A timer thread keeps ticking while it is true and
+     * its own screen is neither finished nor replaced on rotation. Answering, timing out, moving
+     * on and leaving all set it to false.
      */
     static Boolean run = true;
     private List<JogadasModel> listaJogadas;
@@ -171,10 +172,14 @@ public class QuestionActivity2015 extends ActionBarActivity {
             } else {
                 finish();
                 Toast.makeText(getBaseContext(), "Ocorreu um problema =/, tente mais tarde.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
         } catch (JSONException e) {
             createErrorDialog();
+            // No question to set up: the screen only shows the error, without a countdown.
+            QuestionActivity2015.run = false;
+            return;
         }
 
         TextView txtMoeda10 = (TextView) findViewById(R.id.txtMoeda10);
@@ -259,6 +264,8 @@ public class QuestionActivity2015 extends ActionBarActivity {
                         String randomNum = String.valueOf(randomNumero);
                         Log.i(LOG_TAG, randomNum);
                         coresSelecionadas(randomNumero, R.drawable.resposta_removida, btResposta01, btResposta02, btResposta03, btResposta04);
+                        // One removal per question: a second click would be charged for nothing.
+                        btRespostaMoeda10.setEnabled(false);
                     } else {
                         btRespostaMoeda10.setEnabled(false);
                     }
@@ -279,6 +286,8 @@ public class QuestionActivity2015 extends ActionBarActivity {
                     btRespostaMoeda25.setBackgroundResource(R.drawable.ajuda_selecionada);
                     // Arms two-answer mode: the next pick is held instead of being checked.
                     maisDeUmaResposta = true;
+                    // Bought once per question: a second click would be charged for nothing.
+                    btRespostaMoeda25.setEnabled(false);
                 } else {
                     btRespostaMoeda25.setEnabled(false);
                 }
@@ -332,11 +341,12 @@ public class QuestionActivity2015 extends ActionBarActivity {
         final MenuItem itemTempo = menu.findItem(R.id.tempo);
 
         // Countdown thread. It sleeps one second per tick and does all view and state changes on
-        // the UI thread. It stops once the shared flag is false, and may run one more tick after
-        // tempo reaches zero.
+        // the UI thread. It stops once the shared flag is false, or once this screen is finished
+        // or replaced on rotation (the next screen sets the flag again while this thread sleeps),
+        // and may run one more tick after tempo reaches zero.
         new Thread(new Runnable() {
             public void run() {
-                while (QuestionActivity2015.run) {
+                while (QuestionActivity2015.run && !isFinishing() && !isChangingConfigurations()) {
                     if (tempo <= 0) {
                         QuestionActivity2015.run = false;
                     }
@@ -495,11 +505,17 @@ public class QuestionActivity2015 extends ActionBarActivity {
             atualizarTimeout = 0;
         }
 
-        // Repeated until the call reports success. The coin update and the push only happen after
-        // that.
+        // Tried up to three times. The coin update and the push only happen after a success;
+        // a failure shows the error dialog instead.
         boolean ok = Downloader.atualizarResultadoGame(idJogo, idOponente, "2");
-        while (!ok) {
+        int tentativas = 1;
+        while (!ok && tentativas < 3) {
+            tentativas++;
             ok = Downloader.atualizarResultadoGame(idJogo, idOponente, "2");
+        }
+        if (!ok) {
+            erroAoEnviarRound();
+            return;
         }
 
         String message = "Sua vez de jogar.";
@@ -508,10 +524,16 @@ public class QuestionActivity2015 extends ActionBarActivity {
         oponenteToSend.setId(idOponente);
 
         // Sends the round's accumulated (negative) coin total, repeating until the server accepts
-        // it.
+        // it, three tries in all.
         boolean updateCoins = Downloader.updateCoinsServer(getBaseContext(), totalDescontando);
-        while (!updateCoins) {
+        tentativas = 1;
+        while (!updateCoins && tentativas < 3) {
+            tentativas++;
             updateCoins = Downloader.updateCoinsServer(getBaseContext(), totalDescontando);
+        }
+        if (!updateCoins) {
+            erroAoEnviarRound();
+            return;
         }
         totalDescontando = 0;
 
@@ -525,6 +547,19 @@ public class QuestionActivity2015 extends ActionBarActivity {
         intent.putExtra("statusBotao", true);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * The round could not be reported: the loading dialog goes away and the error dialog is shown.
+     * Its way out is leaving the round; staying, Next sends the round again.
+     */
+    private void erroAoEnviarRound() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                pdialog.dismiss();
+                createErrorDialog();
+            }
+        });
     }
 
     /**
@@ -605,7 +640,7 @@ public class QuestionActivity2015 extends ActionBarActivity {
     /**
      * Normal mode checks the pick at once and locks the buttons. With the 25-coin aid, the first
      * pick is only stored. On the second pick, the stored one is checked if it was correct;
-     * otherwise the second pick is.
+     * otherwise the second pick is. Either way the buttons are then locked.
      */
     public void selecaoResposta(int itemSelecionado, int numeroRespostaCerta, Button btResposta01, Button btResposta02, Button btResposta03, Button btResposta04) {
 
@@ -621,6 +656,7 @@ public class QuestionActivity2015 extends ActionBarActivity {
             if (segundaResposta != 0) {
                 if (segundaResposta == numeroRespostaCerta) {
                     verificacaoResposta(segundaResposta, numeroRespostaCerta, btResposta01, btResposta02, btResposta03, btResposta04);
+                    selecaoRespostaBloquearBotoes(btResposta01, btResposta02, btResposta03, btResposta04);
                 } else {
                     verificacaoResposta(itemSelecionado, numeroRespostaCerta, btResposta01, btResposta02, btResposta03, btResposta04);
                     selecaoRespostaBloquearBotoes(btResposta01, btResposta02, btResposta03, btResposta04);

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,15 +119,29 @@ public class PartidaTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static boolean cronometrosParados() {
+	/** The threads running the question screens' code: their countdowns, or the end of a round. */
+	static int cronometros() {
+		int vivos = 0;
 		for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement linha : pilha) {
 				if (linha.getClassName().startsWith(QuestionActivity.class.getName())) {
-					return false;
+					vivos++;
+					break;
 				}
 			}
 		}
-		return true;
+		return vivos;
+	}
+
+	static boolean cronometrosParados() {
+		return cronometros() == 0;
+	}
+
+	/** The intent the theme screen gives the question at that place of round 1, for the player who chose the theme. */
+	static Intent perguntaDoRound(Class<?> tipo, String perguntas, String idJogo, UsuariosModel oponente, int casa) {
+		return new Intent(RuntimeEnvironment.getApplication(), tipo).putExtra("perguntasJSON", perguntas)
+				.putExtra("casaPerguntaArray", casa).putExtra("idJogo", idJogo).putExtra("idOponente", oponente.getId())
+				.putExtra("escolheuTema", true).putExtra("round", 1);
 	}
 
 	@After
@@ -274,6 +289,14 @@ public class PartidaTest extends ScreenTest {
 		bia = jogador("Bia");
 		logIn(ana);
 		Downloader.criarNovoJogo(bia.getId(), RuntimeEnvironment.getApplication());
+		// Opened before the dashboard has the player's games: the draws can't be checked, so no game is made.
+		PutExtra.setListModelUsuario(null);
+		final ChooseOpponentActivity cedo = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
+		cedo.findViewById(R.id.btBuscarAleatorio).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(null, shadowOf(cedo).getNextStartedActivity());
+		assertEquals(1, Downloader.getListJogosModel(RuntimeEnvironment.getApplication()).size());
+		ShadowToast.reset();
 		entrar(ana);
 		// Bia already has a game with Ana, so the draws find nobody.
 		final ChooseOpponentActivity tela = Robolectric.buildActivity(ChooseOpponentActivity.class).setup().get();
@@ -411,6 +434,7 @@ public class PartidaTest extends ScreenTest {
 		int certa = certa(round, 0);
 		q.findViewById(R.id.btMoeda10).performClick();
 		assertEquals("30", texto(q, R.id.txtMoeda));
+		assertTrue(!q.findViewById(R.id.btMoeda10).isEnabled());
 		int removidas = 0;
 		for (int i = 1; i <= 4; i++) {
 			if (fundo(q.findViewById(RESPOSTAS[i - 1])) == R.drawable.resposta_removida) {
@@ -568,6 +592,7 @@ public class PartidaTest extends ScreenTest {
 	public void telasAntigasJogamOMesmoRound() throws Exception {
 		String idJogo = partida();
 		round(idJogo, 1, bia, "SNS", ana, null);
+		pontuar(ana, 0, 35);
 		logIn(ana);
 		final ResultActivityCopiaNova velho = tabuleiro(ResultActivityCopiaNova.class, idJogo, bia);
 		assertEquals("AAA SNS 0x1", estrelas(velho, R.id.lvUsuario, 0) + " " + estrelas(velho, R.id.lvOponente, 0) + " " + placar(velho));
@@ -578,14 +603,72 @@ public class PartidaTest extends ScreenTest {
 		for (int i = 0; i < 3; i++) {
 			QuestionActivity2015 q = pergunta(QuestionActivity2015.class, intent);
 			assertEquals(jogadas.get(i).getPerguntasModel().getPergunta(), texto(q, R.id.textPergunta));
-			intent = responderPergunta(q, i == 1 ? certa(jogadas, i) % 4 + 1 : certa(jogadas, i));
+			if (i == 0) {
+				q.findViewById(R.id.btMoeda10).performClick();
+				assertEquals("25", texto(q, R.id.txtMoeda));
+				assertTrue(!q.findViewById(R.id.btMoeda10).isEnabled());
+			} else if (i == 2) {
+				// Two answers: the first, right, is kept, and the second click locks the buttons.
+				q.findViewById(R.id.btMoeda25).performClick();
+				q.findViewById(RESPOSTAS[certa(jogadas, i) - 1]).performClick();
+			}
+			intent = responderPergunta(q, i == 1 || i == 2 ? certa(jogadas, i) % 4 + 1 : certa(jogadas, i));
+			assertTrue(i < 2 || !q.findViewById(RESPOSTAS[0]).isEnabled());
 			if (i == 0) {
 				assertEquals("Bia", texto(q, new int[] { R.id.txtRespostaOponente1, R.id.txtRespostaOponente2,
 						R.id.txtRespostaOponente3, R.id.txtRespostaOponente4 }[certa(jogadas, 0) - 1]));
 			}
 		}
 		assertEquals(BannerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("0 0", naServidor(ana));
 		ResultActivityCopiaNova depois = tabuleiro(ResultActivityCopiaNova.class, idJogo, bia);
 		assertEquals("SNS SNS 0x0", estrelas(depois, R.id.lvUsuario, 0) + " " + estrelas(depois, R.id.lvOponente, 0) + " " + placar(depois));
+	}
+
+	@Test
+	public void cronometroParaComATelaQueSai() throws Exception {
+		String idJogo = partida();
+		logIn(bia);
+		String perguntas = Downloader.getListPerguntasJSONARRAY("1").toString();
+		Downloader.addPerguntasAoRound(Downloader.criaListaPerguntasModel(new org.json.JSONArray(perguntas)), idJogo, 1, bia.getId());
+		for (Class<? extends Activity> tipo : java.util.Arrays.asList(QuestionActivity.class, QuestionActivity2015.class)) {
+			ActivityController<? extends Activity> rodada = Robolectric.buildActivity(tipo, perguntaDoRound(tipo, perguntas, idJogo, ana, 0)).setup();
+			waitFor(() -> tempo(rodada.get()).matches("\\d+"));
+			// Turned: the new screen counts down, the old one's countdown ends.
+			rodada.recreate();
+			final Activity q = rodada.get();
+			waitFor(() -> tempo(q).matches("\\d+") && cronometros() == 1);
+			// Answered and left within a second: the next screen's countdown runs alone.
+			q.findViewById(RESPOSTAS[0]).performClick();
+			waitFor(() -> q.findViewById(R.id.btProximaPergunta).isEnabled());
+			q.findViewById(R.id.btProximaPergunta).performClick();
+			pergunta(tipo, shadowOf(q).getNextStartedActivity());
+			waitFor(() -> cronometros() == 1);
+			pararCronometros();
+		}
+	}
+
+	@Test
+	public void telaAntigaSemPerguntasOuRoundRecusado() throws Exception {
+		String idJogo = partida();
+		logIn(bia);
+		QuestionActivity2015 vazia = Robolectric.buildActivity(QuestionActivity2015.class,
+				perguntaDoRound(QuestionActivity2015.class, "[]", idJogo, ana, 0)).setup().get();
+		assertTrue(vazia.isFinishing());
+		Robolectric.buildActivity(QuestionActivity2015.class, perguntaDoRound(QuestionActivity2015.class, "{}", idJogo, ana, 0)).setup();
+		responder("Parece que a sua internet não esta funcionando direito, por favor verifique sua conexão.", AlertDialog.BUTTON_POSITIVE);
+		waitFor(PartidaTest::cronometrosParados);
+
+		// The game is gone from the server when the round ends: the error shows, and Next can send the round again.
+		String perguntas = Downloader.getListPerguntasJSONARRAY("1").toString();
+		final QuestionActivity2015 ultima = pergunta(QuestionActivity2015.class, perguntaDoRound(QuestionActivity2015.class, perguntas, idJogo, ana, 2));
+		ultima.findViewById(RESPOSTAS[0]).performClick();
+		waitFor(() -> ultima.findViewById(R.id.btProximaPergunta).isEnabled());
+		Downloader.cancelarJogoModel(ultima, Downloader.getGame(idJogo));
+		ultima.findViewById(R.id.btProximaPergunta).performClick();
+		responder("Parece que a sua internet não esta funcionando direito, por favor verifique sua conexão.", AlertDialog.BUTTON_POSITIVE);
+		responder("Você deseja realmente sair, você perderá esse round.", AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(null, shadowOf(ultima).getNextStartedActivity());
+		assertTrue(ultima.findViewById(R.id.btProximaPergunta).isEnabled());
 	}
 }
