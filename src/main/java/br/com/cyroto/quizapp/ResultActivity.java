@@ -150,8 +150,9 @@ public class ResultActivity extends ActionBarActivity {
 					@Override
 					public void run() {
 						try {
-							listaJogadas = new ArrayList<JogadasModel>();
-							listaJogadas = Downloader.downloadResultadoGame(idJogo);
+							// Filled in one step, so the UI thread never sees an empty list meanwhile. A failed
+							// download gives null, which throws here and ends in the error dialog.
+							listaJogadas = new ArrayList<JogadasModel>(Downloader.downloadResultadoGame(idJogo));
 							
 							runOnUiThread(new Runnable() {
 								
@@ -182,8 +183,9 @@ public class ResultActivity extends ActionBarActivity {
 					@Override
 					public void run() {
 						try {
-							listaJogadas = new ArrayList<JogadasModel>();
-							listaJogadas = Downloader.downloadResultadoGame(idJogo);
+							// Filled in one step, so the UI thread never sees an empty list meanwhile. A failed
+							// download gives null, which throws here and ends in the error dialog.
+							listaJogadas = new ArrayList<JogadasModel>(Downloader.downloadResultadoGame(idJogo));
 							
 							runOnUiThread(new Runnable() {
 								
@@ -208,8 +210,9 @@ public class ResultActivity extends ActionBarActivity {
 			@Override
 			public void run() {
 				try {
-					listaJogadas = new ArrayList<JogadasModel>();
-					listaJogadas = Downloader.downloadResultadoGame(idJogo);
+					// Filled in one step, so the UI thread never sees an empty list meanwhile. A failed
+					// download gives null, which throws here and ends in the error dialog.
+					listaJogadas = new ArrayList<JogadasModel>(Downloader.downloadResultadoGame(idJogo));
 					
 					
 				} catch (Exception e) {
@@ -237,8 +240,9 @@ public class ResultActivity extends ActionBarActivity {
 				try {
 					oponenteModel = Downloader.getUsuarioDoServerById(idOponente);
 					setUsersForChat();
-					listaJogadas = new ArrayList<JogadasModel>();
-					listaJogadas = Downloader.downloadResultadoGame(idJogo);
+					// Filled in one step, so the UI thread never sees an empty list meanwhile. A failed
+					// download gives null, which throws here and ends in the error dialog.
+					listaJogadas = new ArrayList<JogadasModel>(Downloader.downloadResultadoGame(idJogo));
 					
 					runOnUiThread(new Runnable() {
 						
@@ -662,9 +666,9 @@ public class ResultActivity extends ActionBarActivity {
 			colorOponente = Color.rgb(176, 28, 28);
 			txtPontosPartidaOponente.setText("+"+pontosOponente);
 			txtMoedasPartidaOponente.setText("+"+moedasOponente);
-			txtPontosPartida.setTextColor(colorOponente);
-			txtMoedasPartida.setTextColor(colorOponente);
-			txtTotal.setTextColor(colorOponente);
+			txtPontosPartida.setTextColor(color);
+			txtMoedasPartida.setTextColor(color);
+			txtTotal.setTextColor(color);
 			
 			txtPontosPartidaOponente.setTextColor(colorOponente);
 			txtMoedasPartidaOponente.setTextColor(colorOponente);
@@ -695,9 +699,9 @@ public class ResultActivity extends ActionBarActivity {
 			colorOponente = Color.rgb(71, 133, 70);
 			txtPontosPartidaOponente.setText("+"+pontosOponente);
 			txtMoedasPartidaOponente.setText("+"+moedasOponente);
-			txtPontosPartida.setTextColor(colorOponente);
-			txtMoedasPartida.setTextColor(colorOponente);
-			txtTotal.setTextColor(colorOponente);
+			txtPontosPartida.setTextColor(color);
+			txtMoedasPartida.setTextColor(color);
+			txtTotal.setTextColor(color);
 			
 			txtPontosPartidaOponente.setTextColor(colorOponente);
 			txtMoedasPartidaOponente.setTextColor(colorOponente);
@@ -726,9 +730,9 @@ public class ResultActivity extends ActionBarActivity {
 			colorOponente = Color.rgb(71, 133, 70);
 			txtPontosPartidaOponente.setText("+"+pontosOponente);
 			txtMoedasPartidaOponente.setText("+"+moedasOponente);
-			txtPontosPartida.setTextColor(colorOponente);
-			txtMoedasPartida.setTextColor(colorOponente);
-			txtTotal.setTextColor(colorOponente);
+			txtPontosPartida.setTextColor(color);
+			txtMoedasPartida.setTextColor(color);
+			txtTotal.setTextColor(color);
 			
 			txtPontosPartidaOponente.setTextColor(colorOponente);
 			txtMoedasPartidaOponente.setTextColor(colorOponente);
@@ -757,9 +761,9 @@ public class ResultActivity extends ActionBarActivity {
 			colorOponente = Color.rgb(71, 133, 70);
 			txtPontosPartidaOponente.setText("+"+pontosOponente);
 			txtMoedasPartidaOponente.setText("+"+moedasOponente);
-			txtPontosPartida.setTextColor(colorOponente);
-			txtMoedasPartida.setTextColor(colorOponente);
-			txtTotal.setTextColor(colorOponente);
+			txtPontosPartida.setTextColor(color);
+			txtMoedasPartida.setTextColor(color);
+			txtTotal.setTextColor(color);
 			
 			txtPontosPartidaOponente.setTextColor(colorOponente);
 			txtMoedasPartidaOponente.setTextColor(colorOponente);
@@ -798,9 +802,9 @@ public class ResultActivity extends ActionBarActivity {
 			colorOponente = Color.rgb(176, 28, 28);
 			txtPontosPartidaOponente.setText(String.valueOf(pontosOponente));
 			txtMoedasPartidaOponente.setText(String.valueOf(moedasOponente));
-			txtPontosPartida.setTextColor(colorOponente);
-			txtMoedasPartida.setTextColor(colorOponente);
-			txtTotal.setTextColor(colorOponente);
+			txtPontosPartida.setTextColor(color);
+			txtMoedasPartida.setTextColor(color);
+			txtTotal.setTextColor(color);
 			
 			txtPontosPartidaOponente.setTextColor(colorOponente);
 			txtMoedasPartidaOponente.setTextColor(colorOponente);
@@ -1268,21 +1272,28 @@ public class ResultActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Not cancelable. "ok" leaves the screen through onBackPressed.
+	 * Not cancelable. "ok" leaves the screen through onBackPressed. The worker threads call it too,
+	 * so the dialog is built and shown on the UI thread.
 	 */
 	private void createErrorDialog() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle("Erro de conexão");
-		alert.setMessage("Parece que a sua internet não esta funcionando direito,"
-				+ " por favor verifique sua conexão.");
-		alert.setCancelable(false);
-		alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+		runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				AlertDialog.Builder alert = new AlertDialog.Builder(ResultActivity.this);
+				alert.setTitle("Erro de conexão");
+				alert.setMessage("Parece que a sua internet não esta funcionando direito,"
+						+ " por favor verifique sua conexão.");
+				alert.setCancelable(false);
+				alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface dialog, int whichButton) {
-				onBackPressed();
+					public void onClick(DialogInterface dialog, int whichButton) {
+						onBackPressed();
+					}
+				});
+				alert.show();
 			}
 		});
-		alert.show();
 	}
 	
 	private class GerarEstrelas {
@@ -1336,7 +1347,8 @@ public class ResultActivity extends ActionBarActivity {
 			placarUsuario = 0;
 			placarOponente = 0;
 			// These skip counters are declared outside the loop, so they keep adding up over every
-			// round processed so far rather than per round.
+			// round processed so far rather than per round. Like the round scores, they are kept for
+			// the player of the list's first row and that row's opponent.
 			int pulouUsuario = 0,pulouOponente = 0;
 			int i = 0;
 			for (i = 0; listaJogadas.size() > i; i++) {
@@ -1351,6 +1363,14 @@ public class ResultActivity extends ActionBarActivity {
 					
 					int valorUsuario = 0;
 					int valorOponente = 0;
+					
+					// A round made by the other player has that player's marks in the first column,
+					// so the skip totals are turned to its columns here and back below.
+					if(!listaJogadas.get(0).getUsuario_id().equals(listaJogadas.get(i + 2).getUsuario_id())){
+						int pulouTemp = pulouUsuario;
+						pulouUsuario = pulouOponente;
+						pulouOponente = pulouTemp;
+					}
 					
 					roudsUsuario.setEstrela1(listaJogadas.get(i).getSt_acerto1());
 					roudsOponente.setEstrela1(listaJogadas.get(i)
@@ -1512,8 +1532,8 @@ public class ResultActivity extends ActionBarActivity {
 					}
 					
 					// Columns are keyed to the player of the list's first row. When the third row
-					// of this round belongs to someone else, hit counts and models swap so
-					// roudsUsuario always describes that first player. gerarListView swaps again
+					// of this round belongs to someone else, hit counts, skip totals and models swap
+					// so roudsUsuario always describes that first player. gerarListView swaps again
 					// when that first player is the opponent.
 					if(!listaJogadas.get(0).getUsuario_id().equals(listaJogadas.get(i).getUsuario_id())){
 
@@ -1521,6 +1541,10 @@ public class ResultActivity extends ActionBarActivity {
 					    
 					    valorUsuario = valorOponente;
 					    valorOponente = valorTemp;
+					    
+					    int pulouTemp = pulouUsuario;
+					    pulouUsuario = pulouOponente;
+					    pulouOponente = pulouTemp;
 					    
 						EstrelasModel temp = roudsUsuario;
 						roudsUsuario = roudsOponente;

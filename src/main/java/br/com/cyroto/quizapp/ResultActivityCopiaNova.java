@@ -200,77 +200,96 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 				
 				
 
-		try {
-			roundsUsuarios = new ArrayList<EstrelasModel>();
-			roundsOponente = new ArrayList<EstrelasModel>();
-			// GerarEstrelas fills both round lists and sets the scores and round; it starts from
-			// roundString "0", so rows with round id "0" are ignored.
-			GerarEstrelas gerarEstrelas = new GerarEstrelas(roundString, roundsUsuarios, roundsOponente).invoke();
-			btJogar = gerarEstrelas.getBtJogar();
-			roundsUsuariosFinal = gerarEstrelas.getRoundsUsuariosFinal();
-			roundsOponenteFinal = gerarEstrelas.getRoundsOponenteFinal();
-			jsonArray = gerarEstrelas.getJsonArray();
-			listaJogadas = gerarEstrelas.getListaJogadas();
-			listRounds = gerarEstrelas.getListRounds();
+		// The plays, the last round's questions and the game are downloaded off the UI thread, and the
+		// board is built on it once all of them are in.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					roundsUsuarios = new ArrayList<EstrelasModel>();
+					roundsOponente = new ArrayList<EstrelasModel>();
+					// GerarEstrelas fills both round lists and sets the scores and round; it starts from
+					// roundString "0", so rows with round id "0" are ignored.
+					GerarEstrelas gerarEstrelas = new GerarEstrelas(roundString, roundsUsuarios, roundsOponente).invoke();
+					btJogar = gerarEstrelas.getBtJogar();
+					roundsUsuariosFinal = gerarEstrelas.getRoundsUsuariosFinal();
+					roundsOponenteFinal = gerarEstrelas.getRoundsOponenteFinal();
+					jsonArray = gerarEstrelas.getJsonArray();
+					listaJogadas = gerarEstrelas.getListaJogadas();
+					listRounds = gerarEstrelas.getListRounds();
+					jogosModel = Downloader.getGame(idJogo);
+				} catch (Exception e) {
+					SmarterLogMAKER.e("Erro: " + e.toString());
+				}
 
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						jogosModel = Downloader.getGame(idJogo);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// listaJogadas is set only once the rounds are built, so after a failed
+						// download it is still null: the board stays empty and refresh tries again.
+						if (listaJogadas == null) {
+							return;
+						}
 
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// Play is enabled only when the game's situacao equals the signed-in
-							// user's id.
-							if (!jogosModel.getSituacao().equals(usuarioModel.getId())) {
-								desabilitarJogada(btJogar);
-							} else {
-								habilitarJogada(btJogar);
+						// Built before the result below, because gerarListView may swap the two
+						// scores that chamarResultado reads.
+						gerarListView();
+						
+						// Runs after gerarListView, because that may swap the two scores.
+						txtUsuarioPlacarRound.setText(String.valueOf(placarUsuario));
+						txtOponentePlacarRound.setText(String.valueOf(placarOponente));
+
+						// Play is enabled only when the game's situacao equals the signed-in user's id;
+						// a game that could not be read leaves it disabled.
+						if (jogosModel == null || !jogosModel.getSituacao().equals(usuarioModel.getId())) {
+							desabilitarJogada(btJogar);
+						} else {
+							habilitarJogada(btJogar);
+						}
+
+						// After round 5, the result is shown only when neither side has "A" as that
+						// round's first star, meaning both have answered its first question. Each
+						// player sees it, and is credited, once: the first to see it sets the status
+						// to "0" and the turn to the other, who finds the status "0" with the turn
+						// and sets both to "0".
+						if (round == 5 && jogosModel != null && (!jogosModel.getStatusJogo().equals("0")
+								|| jogosModel.getSituacao().equals(usuarioModel.getId()))) {
+							String estrelaUsuario = roundsUsuariosFinal.get(round - 1).getEstrela1();
+							String estrelaOponente = roundsOponenteFinal.get(round - 1).getEstrela1();
+
+							if (estrelaUsuario.equals("A") || estrelaOponente.equals("A")){}else{
+							
+									chamarResultado();
+									// A status other than "0" reports the result with the opponent id;
+									// status "0" reports it with "0". Sent off the UI thread.
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											if (!jogosModel.getStatusJogo().equals("0") && !jogosModel.getStatusJogo().equals("0")) {
+												Downloader.atualizarResultadoGame(idJogo, idOponente, "0");
+											}else{
+												Downloader.atualizarResultadoGame(idJogo, "0", "0");
+											}
+										}
+									}).start();
+									desabilitarJogada(btJogar);
+							
 							}
 						}
-					});
-				}
-			}).start();
 
-			// After round 5, the result is shown only when neither side has "A" as that round's
-			// first star, meaning both have answered its first question.
-			if (round == 5) {
-				String estrelaUsuario = roundsUsuariosFinal.get(round - 1).getEstrela1();
-				String estrelaOponente = roundsOponenteFinal.get(round - 1).getEstrela1();
+						btJogar.setOnClickListener(new View.OnClickListener() {
 
-				if (estrelaUsuario.equals("A") || estrelaOponente.equals("A")){}else{
-				
-						chamarResultado();
-						// A status other than "0" reports the result with the opponent id; status
-						// "0" reports it with "0".
-						if (!jogosModel.getStatusJogo().equals("0") && !jogosModel.getStatusJogo().equals("0")) {
-							Downloader.atualizarResultadoGame(idJogo, idOponente, "0");
-						}else{
-							Downloader.atualizarResultadoGame(idJogo, "0", "0");
-						}
-						desabilitarJogada(btJogar);
-				
-				}
+							@Override
+							public void onClick(View v) {
+								btJogar.setEnabled(false);
+								load();
+								controleRound(roundsUsuariosFinal, roundsOponenteFinal, jsonArray, jogosModel);
+							}
+						});
+					}
+				});
 			}
-
-			btJogar.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					btJogar.setEnabled(false);
-					load();
-					controleRound(roundsUsuariosFinal, roundsOponenteFinal, jsonArray, jogosModel);
-				}
-			});
-
-		} catch (Exception e) {
-			SmarterLogMAKER.e("Erro: " + e.toString());
-		}
+		}).start();
 
 		ImageButton btDesistir = (ImageButton) findViewById(R.id.btDesistir);
 		btDesistir.setOnClickListener(new View.OnClickListener() {
@@ -280,12 +299,6 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 				callDesistir();
 			}
 		});
-
-		gerarListView();
-		
-		// Runs after gerarListView, because that may swap the two scores.
-		txtUsuarioPlacarRound.setText(String.valueOf(placarUsuario));
-		txtOponentePlacarRound.setText(String.valueOf(placarOponente));
 	}
 
 	private void callDesistir() {
@@ -394,14 +407,26 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 			break;
 		}
 
-		// Saved before the totals are shown, so the stored user and the dialog agree.
-		usuarioModel = Business.calcularPontoMoedasJogo(usuarioModel, pontos, moedas);
-		armazenamento.salvarUsuario(usuarioModel, this);
+		// Saved before the totals are shown, so the stored user and the dialog agree. Both send the
+		// server an update, so they run off the UI thread and the totals follow on it.
+		final int pontosGanhos = pontos, moedasGanhas = moedas;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				usuarioModel = Business.calcularPontoMoedasJogo(usuarioModel, pontosGanhos, moedasGanhas);
+				armazenamento.salvarUsuario(usuarioModel, ResultActivityCopiaNova.this);
 
-		TextView txtTotalMoedas = (TextView) dialog.findViewById(R.id.txtTotalMoedas);
-		txtTotalMoedas.setText(usuarioModel.getMoedas());
-		TextView txtTotalPontos = (TextView) dialog.findViewById(R.id.txtTotalPontos);
-		txtTotalPontos.setText(usuarioModel.getPontos());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						TextView txtTotalMoedas = (TextView) dialog.findViewById(R.id.txtTotalMoedas);
+						txtTotalMoedas.setText(usuarioModel.getMoedas());
+						TextView txtTotalPontos = (TextView) dialog.findViewById(R.id.txtTotalPontos);
+						txtTotalPontos.setText(usuarioModel.getPontos());
+					}
+				});
+			}
+		}).start();
 
 		txtFrase.setTextColor(color);
 
@@ -547,6 +572,15 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 		pdialog.setMessage("Loading ....");
 		pdialog.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Refresh and play finish the screen while load()'s progress dialog still shows.
+		if (pdialog != null) {
+			pdialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	private class GerarEstrelas {
 		private JSONArray jsonArray;
@@ -618,6 +652,14 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 					roudsUsuario = new EstrelasModel();
 					roudsOponente = new EstrelasModel();
 					int valorUsuario = 0, valorOponente = 0;
+					// The skip totals are kept for the first row's user and the other side; a round
+					// made by the other user has its marks in the first column, so the totals are
+					// turned to its columns here and back below.
+					if (!listaJogadas.get(0).getUsuario_id().equals(listaJogadas.get(i + 2).getUsuario_id())) {
+						int aux = pulouUsuario;
+						pulouUsuario = pulouOponente;
+						pulouOponente = aux;
+					}
 					
 					// St_acerto1 fills the first side's star and St_acerto2 the second's; "S"
 					// counts as a hit and "P" as a skip.
@@ -649,13 +691,16 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 					if (roudsOponente.getEstrela3().equals("P")) pulouOponente++;
 
 					// When the round's third row belongs to a different user than the list's first
-					// row, both the star columns and the hit counts are swapped, so every round is
-					// seen from the first row's user. gerarListView swaps again when that user is
-					// the opponent.
+					// row, the star columns, the hit counts and the skip totals are swapped, so every
+					// round is seen from the first row's user. gerarListView swaps again when that
+					// user is the opponent.
 					if (!listaJogadas.get(0).getUsuario_id().equals(listaJogadas.get(i).getUsuario_id())) {
 						int aux = valorUsuario;
 						valorUsuario = valorOponente;
 						valorOponente = aux;
+						aux = pulouUsuario;
+						pulouUsuario = pulouOponente;
+						pulouOponente = aux;
 						EstrelasModel temp = roudsUsuario;
 						roudsUsuario = roudsOponente;
 						roudsOponente = temp;

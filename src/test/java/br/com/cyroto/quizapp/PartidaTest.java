@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -191,15 +192,15 @@ public class PartidaTest extends ScreenTest {
 		}
 	}
 
-	/** The logged-in user answers the round's questions. */
+	/** The logged-in user answers the round's questions (S right, N wrong, P skipped). */
 	static void responderRound(String idJogo, int round, String letras) {
 		int i = 0;
 		for (JogadasModel jogada : Downloader.downloadResultadoGame(idJogo)) {
 			if (jogada.getRound_id().equals(String.valueOf(round))) {
 				int certa = Integer.parseInt(jogada.getPerguntasModel().getResposta_certa());
-				boolean acertou = letras.charAt(i++) == 'S';
+				String letra = letras.substring(i, ++i);
 				Downloader.AtualizarStatusPerguntas(jogada.getPerguntasModel(), idJogo, round,
-						RuntimeEnvironment.getApplication(), acertou ? "S" : "N", acertou ? certa : certa % 4 + 1);
+						RuntimeEnvironment.getApplication(), letra, letra.equals("S") ? certa : certa % 4 + 1);
 			}
 		}
 	}
@@ -261,6 +262,22 @@ public class PartidaTest extends ScreenTest {
 			textos += (textos.isEmpty() ? "" : " ") + ((TextView) dialogoCom(R.id.txtFrase).findViewById(id)).getText();
 		}
 		return textos;
+	}
+
+	/** The colour of the result dialog's view. */
+	static int cor(int id) {
+		return ((TextView) dialogoCom(R.id.txtFrase).findViewById(id)).getCurrentTextColor();
+	}
+
+	/** Five rounds that Ana wins 3x1 over Bia; Ana has the turn. */
+	String partidaTerminada() {
+		String idJogo = partida();
+		round(idJogo, 1, bia, "SNN", ana, "SSN");
+		round(idJogo, 2, ana, "NNN", bia, "SNN");
+		round(idJogo, 3, bia, "SSS", ana, "SSS");
+		round(idJogo, 4, ana, "SSS", bia, "NNN");
+		round(idJogo, 5, bia, "NNN", ana, "SNN");
+		return idJogo;
 	}
 
 	static String naServidor(UsuariosModel u) {
@@ -509,6 +526,16 @@ public class PartidaTest extends ScreenTest {
 	}
 
 	@Test
+	public void empateNoRoundVaiParaQuemPulouMais() throws Exception {
+		String idJogo = partida();
+		round(idJogo, 1, bia, "SNN", ana, "SNN");
+		round(idJogo, 2, ana, "SPN", bia, "SNN");
+		logIn(ana);
+		assertEquals("1x0", placar(tabuleiro(ResultActivity.class, idJogo, bia)));
+		assertEquals("1x0", placar(tabuleiro(ResultActivityCopiaNova.class, idJogo, bia)));
+	}
+
+	@Test
 	public void desistirDaPartida() throws Exception {
 		String idJogo = partida();
 		pontuar(ana, 500, 100);
@@ -518,6 +545,7 @@ public class PartidaTest extends ScreenTest {
 		daAna.findViewById(R.id.btDesistir).performClick();
 		responder("Você tem certeza que quer desistir?", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("VOCÊ DESISTIU 500 -200 300 100 -40 60", resultado(CONTAS));
+		assertEquals(Color.rgb(176, 28, 28), cor(R.id.txtPontosPartida));
 		assertEquals("300 60", naServidor(ana));
 		assertEquals("-1", Downloader.getGame(idJogo).getStatusJogo());
 		assertEquals("Ana desistiu de jogar.", ultimoPush());
@@ -526,6 +554,7 @@ public class PartidaTest extends ScreenTest {
 		ShadowDialog.reset();
 		tabuleiro(ResultActivity.class, idJogo, ana);
 		assertEquals("SEU OPONENTE DESISTIU 0 +1000 1000 0 +10 10", resultado(CONTAS));
+		assertEquals(Color.rgb(71, 133, 70), cor(R.id.txtPontosPartida));
 		assertEquals("Ana 300 -200 60 -40", resultado(R.id.txtNomeOponente, R.id.txtPontosAntigosOponente,
 				R.id.txtPontosPartidaOponente, R.id.txtMoedasAntigasOponente, R.id.txtMoedasPartidaOponente));
 		assertEquals("1000 10", naServidor(bia));
@@ -534,16 +563,12 @@ public class PartidaTest extends ScreenTest {
 
 	@Test
 	public void fimDaPartida() throws Exception {
-		String idJogo = partida();
+		String idJogo = partidaTerminada();
 		pontuar(ana, 1000, 20);
-		round(idJogo, 1, bia, "SNN", ana, "SSN");
-		round(idJogo, 2, ana, "NNN", bia, "SNN");
-		round(idJogo, 3, bia, "SSS", ana, "SSS");
-		round(idJogo, 4, ana, "SSS", bia, "NNN");
-		round(idJogo, 5, bia, "NNN", ana, "SNN");
 		logIn(ana);
 		final ResultActivity daAna = tabuleiro(ResultActivity.class, idJogo, bia);
 		assertEquals("VOCÊ VENCEU 1000 +1000 2000 20 +10 30", resultado(CONTAS));
+		assertEquals(Color.rgb(71, 133, 70), cor(R.id.txtPontosPartida));
 		assertEquals("level 1 level 2", resultado(R.id.levelText, R.id.nextLevelText));
 		assertEquals("Bia 0 +200 200 0 +5 5", resultado(R.id.txtNomeOponente, R.id.txtPontosAntigosOponente,
 				R.id.txtPontosPartidaOponente, R.id.txtTotalPontosOponente, R.id.txtMoedasAntigasOponente,
@@ -560,8 +585,28 @@ public class PartidaTest extends ScreenTest {
 		ShadowDialog.reset();
 		tabuleiro(ResultActivity.class, idJogo, ana);
 		assertEquals("VOCÊ PERDEU 0 +200 200 0 +5 5", resultado(CONTAS));
+		assertEquals(Color.rgb(176, 28, 28), cor(R.id.txtPontosPartida));
 		assertEquals("200 5", naServidor(bia));
 		assertEquals("0", Downloader.getGame(idJogo).getSituacao());
+	}
+
+	@Test
+	public void telaAntigaMostraOFimUmaVezACadaJogador() throws Exception {
+		final String idJogo = partidaTerminada();
+		logIn(ana);
+		final ResultActivityCopiaNova daAna = tabuleiro(ResultActivityCopiaNova.class, idJogo, bia);
+		assertEquals("VOCÊ VENCEU", resultado(R.id.txtFrase));
+		waitFor(() -> naServidor(ana).equals("1000 10") && Downloader.getGame(idJogo).getStatusJogo().equals("0"));
+		assertTrue(!daAna.findViewById(R.id.btJogar).isEnabled());
+		ShadowDialog.reset();
+		tabuleiro(ResultActivityCopiaNova.class, idJogo, bia);
+		assertEquals(null, dialogoCom(R.id.txtFrase));
+
+		logIn(bia);
+		tabuleiro(ResultActivityCopiaNova.class, idJogo, ana);
+		assertEquals("VOCÊ PERDEU", resultado(R.id.txtFrase));
+		waitFor(() -> naServidor(bia).equals("200 5") && Downloader.getGame(idJogo).getSituacao().equals("0"));
+		assertEquals("1000 10", naServidor(ana));
 	}
 
 	@Test
