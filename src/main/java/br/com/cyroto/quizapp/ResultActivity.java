@@ -396,12 +396,19 @@ public class ResultActivity extends ActionBarActivity {
 													
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
-														try {
-															Downloader.atualizarResultadoGame(idJogo, "0", "0");
-														} catch (Exception e) {
-															SmarterLogMAKER.w("Erro ao tentar terminar jogo, linha 391 Result Activity");
-															createErrorDialog();
-														}
+														// Sent off the UI thread, where the platform refuses network calls.
+														new Thread(new Runnable() {
+															
+															@Override
+															public void run() {
+																try {
+																	Downloader.atualizarResultadoGame(idJogo, "0", "0");
+																} catch (Exception e) {
+																	SmarterLogMAKER.w("Erro ao tentar terminar jogo, linha 391 Result Activity");
+																	createErrorDialog();
+																}
+															}
+														}).start();
 														
 														String message = usuarioModel.getNome() + " não aceitou seu convite para jogar.";
 														
@@ -438,28 +445,35 @@ public class ResultActivity extends ActionBarActivity {
 													// push notice and the game is updated with the
 													// opponent's id. Otherwise both fields are set to
 													// "0".
-													if(!jogosModel.getStatusJogo().equals("0") && !jogosModel.getStatusJogo().equals("0")){
+													// Sent off the UI thread, where the platform refuses network calls.
+													new Thread(new Runnable() {
 														
-														try{
-															String message = "Finalizou seu jogo,veja o placar.";				
-															PushServiceCyroTo.getInstance(getApplicationContext()).sendMessage(idOponente, message,usuarioModel.getId());
-														}catch(Exception e){
-															SmarterLogMAKER.e(e.toString());
+														@Override
+														public void run() {
+															if(!jogosModel.getStatusJogo().equals("0") && !jogosModel.getStatusJogo().equals("0")){
+														
+																try{
+																	String message = "Finalizou seu jogo,veja o placar.";				
+																	PushServiceCyroTo.getInstance(getApplicationContext()).sendMessage(idOponente, message,usuarioModel.getId());
+																}catch(Exception e){
+																	SmarterLogMAKER.e(e.toString());
+																}
+																try {
+																	Downloader.atualizarResultadoGame(idJogo, idOponente, "0");
+																} catch (Exception e) {
+																	SmarterLogMAKER.w("Erro ao tentar atualizar jogadas, linha 435 Result Activity");
+																	createErrorDialog();
+																}
+															} else {
+																try {
+																	Downloader.atualizarResultadoGame(idJogo, "0", "0");
+																} catch (Exception e) {
+																	SmarterLogMAKER.w("Erro ao tentar atualizar jogadas, linha 435 Result Activity");
+																	createErrorDialog();
+																}
+															}
 														}
-														try {
-															Downloader.atualizarResultadoGame(idJogo, idOponente, "0");
-														} catch (Exception e) {
-															SmarterLogMAKER.w("Erro ao tentar atualizar jogadas, linha 435 Result Activity");
-															createErrorDialog();
-														}
-													} else {
-														try {
-															Downloader.atualizarResultadoGame(idJogo, "0", "0");
-														} catch (Exception e) {
-															SmarterLogMAKER.w("Erro ao tentar atualizar jogadas, linha 435 Result Activity");
-															createErrorDialog();
-														}
-													}
+													}).start();
 													// Nothing is left to play after the last round.
 													desabilitarJogada(btJogar);		
 												}
@@ -540,7 +554,14 @@ public class ResultActivity extends ActionBarActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			try {
-				Downloader.atualizarResultadoGame(idJogo, idOponente, "-1");
+				// Sent off the UI thread, where the platform refuses network calls.
+				new Thread(new Runnable() {
+					
+					@Override
+					public void run() {
+						Downloader.atualizarResultadoGame(idJogo, idOponente, "-1");
+					}
+				}).start();
 				desistiu = true;
 				statusJogo = 'd';
 				try{
@@ -781,8 +802,14 @@ public class ResultActivity extends ActionBarActivity {
 			color = Color.rgb(71, 133, 70);
 			
 			
-			//atualizarResultadoGame
-			Downloader.atualizarResultadoGame(idJogo, "-1", "-1");
+			//atualizarResultadoGame, off the UI thread, where the platform refuses network calls
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					Downloader.atualizarResultadoGame(idJogo, "-1", "-1");
+				}
+			}).start();
 			pontos =  Business.ganhouJogoPontos();
 			moedas = Business.ganhouJogoMoedas();
 			

@@ -309,9 +309,14 @@ public class ResultActivityCopiaNova extends ActionBarActivity {
 
 		builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Quitting reports "-1" and "2" for the game and closes the screen without the
-				// result dialog.
-				Downloader.atualizarResultadoGame(idJogo, "-1", "2");
+				// Quitting reports "-1" and "2" for the game (off the UI thread, where the platform
+				// refuses network calls) and closes the screen without the result dialog.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						Downloader.atualizarResultadoGame(idJogo, "-1", "2");
+					}
+				}).start();
 				finish();
 				dialog.dismiss();
 			}

@@ -391,8 +391,7 @@ public class PartidaTest extends ScreenTest {
 
 		ResultActivity recusa = tabuleiro(ResultActivity.class, idJogo, ana);
 		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("0", Downloader.getGame(idJogo).getSituacao());
-		assertEquals("0", Downloader.getGame(idJogo).getStatusJogo());
+		waitFor(() -> Downloader.getGame(idJogo).getSituacao().equals("0") && Downloader.getGame(idJogo).getStatusJogo().equals("0"));
 		assertEquals("Bia não aceitou seu convite para jogar.", QuizWebService.pushes().get(0).get("message"));
 		assertEquals(ana.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
 		assertTrue(recusa.isFinishing());
@@ -547,7 +546,7 @@ public class PartidaTest extends ScreenTest {
 		assertEquals("VOCÊ DESISTIU 500 -200 300 100 -40 60", resultado(CONTAS));
 		assertEquals(Color.rgb(176, 28, 28), cor(R.id.txtPontosPartida));
 		assertEquals("300 60", naServidor(ana));
-		assertEquals("-1", Downloader.getGame(idJogo).getStatusJogo());
+		waitFor(() -> Downloader.getGame(idJogo).getStatusJogo().equals("-1"));
 		assertEquals("Ana desistiu de jogar.", ultimoPush());
 
 		logIn(bia);
@@ -558,7 +557,7 @@ public class PartidaTest extends ScreenTest {
 		assertEquals("Ana 300 -200 60 -40", resultado(R.id.txtNomeOponente, R.id.txtPontosAntigosOponente,
 				R.id.txtPontosPartidaOponente, R.id.txtMoedasAntigasOponente, R.id.txtMoedasPartidaOponente));
 		assertEquals("1000 10", naServidor(bia));
-		assertEquals("-1", Downloader.getGame(idJogo).getSituacao());
+		waitFor(() -> Downloader.getGame(idJogo).getSituacao().equals("-1"));
 	}
 
 	@Test
@@ -577,8 +576,8 @@ public class PartidaTest extends ScreenTest {
 		assertEquals("2000 30", naServidor(ana));
 		UsuariosModel guardado = new Armazenamento().getUsuario(RuntimeEnvironment.getApplication());
 		assertEquals("2000 30", guardado.getPontos() + " " + guardado.getMoedas());
-		assertEquals("0", Downloader.getGame(idJogo).getStatusJogo());
-		assertEquals("Finalizou seu jogo,veja o placar.", ultimoPush());
+		waitFor(() -> Downloader.getGame(idJogo).getStatusJogo().equals("0"));
+		waitFor(() -> !QuizWebService.pushes().isEmpty() && ultimoPush().equals("Finalizou seu jogo,veja o placar."));
 		assertTrue(!daAna.findViewById(R.id.btJogar).isEnabled());
 
 		logIn(bia);
@@ -587,7 +586,7 @@ public class PartidaTest extends ScreenTest {
 		assertEquals("VOCÊ PERDEU 0 +200 200 0 +5 5", resultado(CONTAS));
 		assertEquals(Color.rgb(176, 28, 28), cor(R.id.txtPontosPartida));
 		assertEquals("200 5", naServidor(bia));
-		assertEquals("0", Downloader.getGame(idJogo).getSituacao());
+		waitFor(() -> Downloader.getGame(idJogo).getSituacao().equals("0"));
 	}
 
 	@Test
