@@ -352,8 +352,9 @@ public class ResultActivity extends ActionBarActivity {
 											Boolean desabilitou=false;
 											
 											// The play button is enabled only when the game's
-											// situacao equals this user's id.
-											if(!jogosModel.getSituacao().equals(usuarioModel.getId())){
+											// situacao equals this user's id; a game that could not
+											// be read leaves it disabled.
+											if(jogosModel == null || !jogosModel.getSituacao().equals(usuarioModel.getId())){
 												desabilitarJogada(btJogar);
 												desabilitou=true;
 												
