@@ -127,6 +127,7 @@ public class ChatActivity extends ActionBarActivity {
                                 }
                                 catch (Exception e){
                                     SmarterLogMAKER.w("Error on setEverything(); line 135");
+                                    createErrorDialog();
                                 }
                             }
                         });
@@ -220,7 +221,7 @@ public class ChatActivity extends ActionBarActivity {
         try{
             privateRoom = new JsonObject();
             privateRoom.addProperty("id", oponente.getId());
-            privateRoom.addProperty("avatar", oponente.getId());
+            privateRoom.addProperty("avatar", oponente.getUrl_imagem());
             privateRoom.addProperty("nome", oponente.getNome());
             privateRoom.addProperty("email", "friend@example.com");
             privateRoom.addProperty("sexo", "masculino");
@@ -264,7 +265,7 @@ public class ChatActivity extends ActionBarActivity {
                             PushServiceCyroTo.getInstance(getApplicationContext()).sendMessage(
                                     oponente, nome+" disse: " + mensagem, usuariosModel);
                         }
-                    }).run();
+                    }).start();
 
                 }
                 else{
@@ -322,8 +323,7 @@ public class ChatActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ativarNotificacao();
-        finish();
+        onBackPressed();
         return  true;
     }
 

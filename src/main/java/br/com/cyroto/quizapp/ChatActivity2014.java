@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.cyroto.quizapp.adapters.ChatAdapter;
 import br.com.cyroto.quizapp.api.SmarterLogMAKER;
@@ -100,6 +101,12 @@ public class ChatActivity2014 extends ActionBarActivity {
 			        runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                        	// Sem o oponente não há sala nem destinatário: avisa e fecha o chat
+                        	if(oponente == null){
+                        		Toast.makeText(getApplicationContext(), "Parece que a sua internet não esta funcionando direito, por favor verifique sua conexão.", Toast.LENGTH_SHORT).show();
+                        		finish();
+                        		return;
+                        	}
                         	try {
 								setEverything(); 
 							} catch (Exception e) {
@@ -134,7 +141,7 @@ public class ChatActivity2014 extends ActionBarActivity {
 		try{
 			privateRoom = new JsonObject();
 			privateRoom.addProperty("id",oponente.getId());
-			privateRoom.addProperty("avatar",oponente.getId());
+			privateRoom.addProperty("avatar",oponente.getUrl_imagem());
 			privateRoom.addProperty("nome",oponente.getNome() );		
 			privateRoom.addProperty("email", "oponente@mail.example");
 			privateRoom.addProperty("sexo", "masculino");
@@ -183,7 +190,7 @@ public class ChatActivity2014 extends ActionBarActivity {
 						chatMessage.getMessage(),chatMessage.getSenderName(),chatMessage.getSenderPic()));
 			}else{				
 				adapter.addItem(new ChatMessage(SenderEnum.PEOPLE, 
-						chatMessage.getMessage(),chatMessage.getSenderName(),chatMessage.getSenderPic()));
+						chatMessage.getMessage(),chatMessage.getSenderName(),chatMessage.getSenderId(),chatMessage.getSenderPic()));
 			}
 		}
 		btnSend = (Button) findViewById(R.id.btnSend);
@@ -259,6 +266,7 @@ public class ChatActivity2014 extends ActionBarActivity {
 					
 					Intent intent = new Intent(ChatActivity2014.this, ChatActivity2014.class);
 					intent.putExtra("privado",json.toString());
+					intent.putExtra("sender_id",item.getSenderId());
 					startActivity(intent);
 					
 				}
@@ -433,6 +441,15 @@ public class ChatActivity2014 extends ActionBarActivity {
 		ativarNotificacao();
 		this.finish();
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A conexão é desta tela: fecha junto com ela
+		if(socket != null){
+			socket.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	@Override

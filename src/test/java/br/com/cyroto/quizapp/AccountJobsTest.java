@@ -125,17 +125,13 @@ public class AccountJobsTest extends ScreenTest {
 		final SettingsActivity tela = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		final PushServiceCyroTo push = PushServiceCyroTo.getInstance(tela.getApplicationContext());
 		push.subscribe(ana);
-		waitFor(() -> {
-			push.sendMessage(ana.getId(), "oi", ana.getId());
-			return !QuizWebService.pushes().isEmpty();
-		});
-		int enviados = QuizWebService.pushes().size();
+		// The server takes pushes for a user while it keeps the user's registration
+		waitFor(() -> QuizWebService.registro(ana.getId()) != null);
 
 		tela.findViewById(R.id.btLogout).performClick();
 		assertEquals("", new Armazenamento().getUsuario(tela).getId());
 		assertEquals(MenuPrincipalActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
-		push.sendMessage(ana.getId(), "oi", ana.getId());
-		assertEquals(enviados, QuizWebService.pushes().size());
+		assertNull(QuizWebService.registro(ana.getId()));
 	}
 
 	@Test

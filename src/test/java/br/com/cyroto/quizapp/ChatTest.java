@@ -1,12 +1,19 @@
 package br.com.cyroto.quizapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,7 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,8 +37,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import br.com.cyroto.quizapp.adapters.ChatAdapter;
+import br.com.cyroto.quizapp.db.Db;
 import br.com.cyroto.quizapp.download.Downloader;
+import br.com.cyroto.quizapp.models.ChatMessage;
+import br.com.cyroto.quizapp.models.SenderEnum;
 import br.com.cyroto.quizapp.models.UsuariosModel;
+import br.com.cyroto.quizapp.socketChat.SocketIOChatSingleton;
 import br.com.cyroto.quizapp.utils.PutExtra;
 import io.socket.SocketIO;
 import io.socket.client.IO;
@@ -46,7 +61,7 @@ public class ChatTest extends ScreenTest {
 			outro.close();
 		}
 		if (socket2014 != null) {
-			// ChatActivity2014 never closes its socket
+			// ChatActivity2014 closes its socket only when destroyed
 			socket2014.disconnect();
 		}
 		PutExtra.setOponenteModel(null);
@@ -73,7 +88,7 @@ public class ChatTest extends ScreenTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, abreChat).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		enviar(chat, "oi Beto");
-		waitFor(() -> doBeto.size() == 1 && linhas(chat).size() == 1);
+		waitFor(() -> doBeto.size() == 1 && linhas(chat).size() == 1 && QuizWebService.pushes().size() == 1);
 		assertEquals("oi Beto", doBeto.get(0).getString("message"));
 		outro.emit("messageToUser", json(beto, ana));
 		waitFor(() -> linhas(chat).size() == 2);
@@ -91,6 +106,53 @@ public class ChatTest extends ScreenTest {
 		PutExtra.setOponenteModel(beto);
 		ChatActivity deNovo = Robolectric.buildActivity(ChatActivity.class).setup().get();
 		assertEquals("[oi Beto direita, oi Ana esquerda]", linhas(deNovo).toString());
+
+		// Leaving by the action bar closes the chat as back does: its socket and its receiver go
+		waitFor(() -> SocketIOChatSingleton.instance.getSocket().isConnected());
+		SocketIO socket = SocketIOChatSingleton.instance.getSocket();
+		deNovo.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertTrue(deNovo.isFinishing());
+		waitFor(() -> !socket.isConnected());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("br.com.cyroto.quizapp.SocketMessage")).size());
+	}
+
+	@Test
+	public void chatFromAPushOfAnUnknownSenderSaysItCannotLoad() throws Exception {
+		logIn(signUp("Ana", "ana@example.com"));
+		Intent abre = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sender_id", "999");
+		Robolectric.buildActivity(ChatActivity.class, abre).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Erro de conexão", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		abre.setClass(RuntimeEnvironment.getApplication(), ChatActivity2014.class);
+		final ChatActivity2014 antigo = Robolectric.buildActivity(ChatActivity2014.class, abre).setup().get();
+		waitFor(() -> antigo.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Parece que a sua internet"));
+	}
+
+	@Test
+	public void aLineWithoutPictureDoesNotKeepTheRecycledCellsPicture() {
+		ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication());
+		adapter.addItem(new ChatMessage(SenderEnum.PEOPLE, "oi", "Caio", "3", "http://quiz-server.example/caio.png"));
+		adapter.addItem(new ChatMessage(SenderEnum.PEOPLE, "oi", "Beto", "2", null));
+		ListView lista = new ListView(RuntimeEnvironment.getApplication());
+		View celula = adapter.getView(0, null, lista);
+		ImageView foto = (ImageView) celula.findViewById(R.id.chat_sender_pic);
+		Drawable fotoDoCaio = new ColorDrawable(Color.RED);
+		foto.setImageDrawable(fotoDoCaio);
+		adapter.getView(1, celula, lista);
+		assertNotSame(fotoDoCaio, foto.getDrawable());
+	}
+
+	@Test
+	public void theLastStoredLineMatchesTheSameLineWithItsDate() {
+		Db db = new Db(RuntimeEnvironment.getApplication());
+		ChatMessage guardada = new ChatMessage(SenderEnum.PEOPLE, "oi", "Beto", "2", null);
+		guardada.setIdConversa("2.0-1.0");
+		db.insertChat(guardada);
+		ChatMessage chegou = new ChatMessage(SenderEnum.PEOPLE, "oi", "Beto", "2", null, "2026-01-01 10:00:00");
+		assertTrue(db.checkIfLastMsgIsEqual(chegou, "2.0-1.0"));
 	}
 
 	@Test
@@ -102,7 +164,8 @@ public class ChatTest extends ScreenTest {
 		final List<JSONObject> doBeto = outroJogador("http://chat.example:3000", "connectToPrivateRoom",
 				json(beto, null).put("receiver", new JSONObject().put("id", ana.getId())), "newMessage");
 		PutExtra.setOponenteModel(beto);
-		final ChatActivity2014 chat = Robolectric.buildActivity(ChatActivity2014.class).setup().get();
+		ActivityController<ChatActivity2014> tela = Robolectric.buildActivity(ChatActivity2014.class).setup();
+		final ChatActivity2014 chat = tela.get();
 		Field campo = ChatActivity2014.class.getDeclaredField("socket");
 		campo.setAccessible(true);
 		socket2014 = (SocketIO) campo.get(chat);
@@ -115,6 +178,11 @@ public class ChatTest extends ScreenTest {
 		outro.emit("messageToRoom", new JSONObject().put("message", "oi Ana"));
 		waitFor(() -> linhas(chat).size() == 2);
 		assertEquals("[oi Beto direita, oi Ana esquerda]", linhas(chat).toString());
+
+		// Leaving the chat closes its connection
+		chat.onBackPressed();
+		tela.destroy();
+		waitFor(() -> !socket2014.isConnected());
 	}
 
 	static void enviar(android.app.Activity chat, String texto) {

@@ -241,7 +241,9 @@ public class PartidaTest extends ScreenTest {
 		((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(tela.findViewById(R.id.swipe))).onRefresh();
 	}
 
-	static String ultimoPush() {
+	static String ultimoPush() throws Exception {
+		// The app sends pushes on their own thread
+		waitFor(() -> !QuizWebService.pushes().isEmpty());
 		List<java.util.Map<String, String>> pushes = QuizWebService.pushes();
 		return pushes.get(pushes.size() - 1).get("message");
 	}
@@ -291,6 +293,7 @@ public class PartidaTest extends ScreenTest {
 		JogosModel jogo = Downloader.getGame(tabuleiro.getStringExtra("idJogo"));
 		assertEquals(caio.getId(), jogo.getSituacao());
 		assertEquals("2", jogo.getStatusJogo());
+		waitFor(() -> !QuizWebService.pushes().isEmpty());
 		assertEquals("Ana convidou você para jogar.", QuizWebService.pushes().get(0).get("message"));
 		assertEquals(caio.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
 	}
@@ -376,6 +379,7 @@ public class PartidaTest extends ScreenTest {
 		responder("Você foi convidado, deseja jogar?", AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("0", Downloader.getGame(idJogo).getSituacao());
 		assertEquals("0", Downloader.getGame(idJogo).getStatusJogo());
+		waitFor(() -> !QuizWebService.pushes().isEmpty());
 		assertEquals("Bia não aceitou seu convite para jogar.", QuizWebService.pushes().get(0).get("message"));
 		assertEquals(ana.getId(), QuizWebService.pushes().get(0).get("usuario_id"));
 		assertTrue(recusa.isFinishing());
@@ -436,6 +440,7 @@ public class PartidaTest extends ScreenTest {
 		assertEquals("SSN", estrelas(Downloader.downloadResultadoGame(idJogo), 0, true));
 		assertEquals(ana.getId(), Downloader.getGame(idJogo).getSituacao());
 		assertEquals("5", Downloader.getUsuarioDoServerById(bia.getId()).getMoedas());
+		waitFor(() -> !QuizWebService.pushes().isEmpty());
 		assertEquals("Sua vez de jogar.", QuizWebService.pushes().get(0).get("message"));
 		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class,
 				shadowOf(ultima).getNextStartedActivity()).setup().get();

@@ -49,6 +49,7 @@ public class PushTest extends ScreenTest {
 
 		// Beto's chat sends Ana the push; the host delivers what the server recorded
 		PushServiceCyroTo.getInstance(app).sendMessage(ana, "Beto disse: oi", beto);
+		waitFor(() -> QuizWebService.pushes().size() == 1);
 		Map<String, String> push = QuizWebService.pushes().get(0);
 		entregar(push.get("title"), push.get("message"), push.get("sender_id"));
 		waitFor(() -> shadowOf(nm).size() == 1);

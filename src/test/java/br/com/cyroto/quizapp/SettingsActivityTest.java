@@ -14,16 +14,13 @@ import org.robolectric.Robolectric;
 
 import br.com.cyroto.quizapp.db.Armazenamento;
 import br.com.cyroto.quizapp.models.UsuariosModel;
-import br.com.cyroto.quizapp.pushservice.PushServiceCyroTo;
 import stubs.QuizWebService;
 
 public class SettingsActivityTest extends ScreenTest {
 
 	/** Whether the server takes a push for the user, which it does only while the user is registered. */
 	static boolean recebePush(SettingsActivity tela, UsuariosModel usuario) {
-		int antes = QuizWebService.pushes().size();
-		PushServiceCyroTo.getInstance(tela.getApplicationContext()).sendMessage(usuario.getId(), "Sua vez", usuario.getId());
-		return QuizWebService.pushes().size() > antes;
+		return QuizWebService.registro(usuario.getId()) != null;
 	}
 
 	@Test

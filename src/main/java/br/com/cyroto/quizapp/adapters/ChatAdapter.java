@@ -123,8 +123,9 @@ public class ChatAdapter extends BaseAdapter {
 		}
 		
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		// A picture is loaded only for PEOPLE messages that have a non-null picture.
-		if (itemType == SenderEnum.PEOPLE.ordinal() && message.getSenderPic() != null) {
+		// A picture is loaded for every PEOPLE message; without one (null) Picasso cancels the
+		// recycled view's load and shows the placeholder, so no other sender's picture stays.
+		if (itemType == SenderEnum.PEOPLE.ordinal()) {
 				Picasso.with(convertView.getContext())
 				.load(message.getSenderPic())
 				.fit()

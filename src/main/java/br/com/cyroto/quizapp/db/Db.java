@@ -72,7 +72,7 @@ public class Db extends SQLiteOpenHelper {
 
 		db.rawQuery(
 				"SELECT * FROM chatMessage WHERE idConversa = ?",
-				new String[] { String.valueOf(chatMessage.getIdConversa()) });		
+				new String[] { String.valueOf(chatMessage.getIdConversa()) }).close();		
 		ContentValues cht = new ContentValues();
 		cht.put("idUsuario", chatMessage.getSenderId());
 		cht.put("idConversa", chatMessage.getIdConversa());
@@ -91,9 +91,10 @@ public class Db extends SQLiteOpenHelper {
 	public ArrayList<ChatMessage> getChatMensagens(String idConversa){
 		UsuariosModel usuario = new Armazenamento().getUsuario(context);
 		ArrayList<ChatMessage> chatMensagens = new ArrayList<ChatMessage>();
+		Cursor c = null;
 		try{
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor c = db.rawQuery("SELECT * FROM chatMessage WHERE idConversa = ?", new String[] { String.valueOf(idConversa) });
+			c = db.rawQuery("SELECT * FROM chatMessage WHERE idConversa = ?", new String[] { String.valueOf(idConversa) });
 			
 			// With zero rows, isAfterLast is already true, so the loop body never runs.
 			if(c.getCount() > 0){
@@ -114,14 +115,19 @@ public class Db extends SQLiteOpenHelper {
 			}			
 		} catch (Exception e) {
 			SmarterLogMAKER.e(e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}		
 		return chatMensagens;
 	}
 
 	
 	/**
-	 * True only when the conversation's last stored message has the same sender, date and text. An
-	 * empty conversation or any exception gives false.
+	 * True only when the conversation's last stored message has the same sender, date and text. The
+	 * table keeps no date, so a stored message without one matches any date. An empty conversation
+	 * or any exception gives false.
 	 */
 	public boolean checkIfLastMsgIsEqual(ChatMessage message, String idConversa){		
 		boolean equals = false;
@@ -129,7 +135,7 @@ public class Db extends SQLiteOpenHelper {
 		try{
 			ChatMessage lastMsg = conversas.get(conversas.size()-1);
 			if(lastMsg.getSenderId().equals(message.getSenderId())){
-				if(lastMsg.getDate().equals(message.getDate())){
+				if(lastMsg.getDate() == null || lastMsg.getDate().equals(message.getDate())){
 					if(lastMsg.getMessage().equals(message.getMessage())){
 						equals = true;
 					}

@@ -19,7 +19,7 @@ public class ThreadNotificao extends Thread implements Runnable{
 	/**
 	 * Starts false, so nothing is checked until setRun(true).
 	 */
-	private Boolean run;
+	private volatile Boolean run;
 	
 	static ThreadNotificao instance = null;
 	

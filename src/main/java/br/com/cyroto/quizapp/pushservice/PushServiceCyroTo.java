@@ -69,7 +69,8 @@ public class PushServiceCyroTo
 					{
 						msg = "Error :" + ex.getMessage();
 					} catch(Exception e){
-                        SmarterLogMAKER.w("Error trying to subscribe user on Quizz server");
+                        msg = "Error trying to subscribe user on Quizz server";
+                        SmarterLogMAKER.w(msg);
                     }
 
 					return msg;
@@ -80,9 +81,11 @@ public class PushServiceCyroTo
 				{
 					SmarterLogMAKER.w(msg + "\n");
 
-                    // Tenta registrar de novo quando o registro no GCM falhou
-                    if(msg.contains("Error")) {
+                    // Tenta registrar de novo, uma vez, quando o registro no GCM ou no servidor falhou
+                    if(msg.contains("Error") && tries++ < 1) {
                         subscribe(user);
+                    } else {
+                        tries = 0;
                     }
 
 				}
@@ -150,7 +153,7 @@ public class PushServiceCyroTo
 
 				}
 			});
-			thread.run();
+			thread.start();
 		}
 
         public void sendMessage( final String iduser, final String message, final String senderid ) {
