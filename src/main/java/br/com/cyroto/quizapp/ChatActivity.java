@@ -388,7 +388,18 @@ public class ChatActivity extends ActionBarActivity {
                             String message = element.getAsJsonObject().get("message").getAsString();
                             String date = element.getAsJsonObject().get("date").getAsString();
 
-                            adapter.addAndSaveItem(new ChatMessage(id.equals(usuarioJson.getAsJsonObject().get("id").getAsString()) ? SenderEnum.ME : SenderEnum.PEOPLE, message, nome, id, avatar, date), getApplicationContext(),idSala);
+                            ChatMessage chatMessage = new ChatMessage(id.equals(usuarioJson.getAsJsonObject().get("id").getAsString()) ? SenderEnum.ME : SenderEnum.PEOPLE, message, nome, id, avatar, date);
+                            // Chegam aqui as linhas de todos que falam com o usuário: só as deste par entram nesta tela
+                            if(chatMessage.getSenderType() == SenderEnum.ME || id.equals(oponente.getId())){
+                                adapter.addAndSaveItem(chatMessage, getApplicationContext(),idSala);
+                            }
+                            else{
+                                // A de outro remetente fica na conversa dele, com o maior id primeiro
+                                Double idRemetente = Double.parseDouble(id);
+                                Double idUsuario = Double.parseDouble(usuariosModel.getId());
+                                chatMessage.setIdConversa(idRemetente > idUsuario ? idRemetente + "-" + idUsuario : idUsuario + "-" + idRemetente);
+                                dataBase.insertChat(chatMessage);
+                            }
                         }
                     }
                     catch (Exception e){}

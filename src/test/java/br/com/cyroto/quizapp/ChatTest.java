@@ -118,6 +118,35 @@ public class ChatTest extends ScreenTest {
 	}
 
 	@Test
+	public void aLineFromAThirdPlayerIsKeptInTheirChatNotInTheOpenOne() throws Exception {
+		UsuariosModel ana = signUp("Ana", "ana@example.com");
+		UsuariosModel beto = signUp("Beto", "beto@example.com");
+		UsuariosModel caio = signUp("Caio", "caio@example.com");
+		logIn(ana);
+		final List<JSONObject> doCaio = outroJogador("http://chat.backend.example", "connectToChat", json(caio, null), "messageToUser");
+		Socket caioSocket = outro;
+		try {
+			outroJogador("http://chat.backend.example", "connectToChat", json(beto, null), "messageToUser");
+			PutExtra.setOponenteModel(beto);
+			final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+			waitFor(() -> SocketIOChatSingleton.instance.getSocket().isConnected());
+			enviar(chat, "oi Beto");
+			waitFor(() -> linhas(chat).size() == 1);
+			// Caio writes to Ana while she talks with Beto, then Beto answers
+			caioSocket.emit("messageToUser", json(caio, ana).put("message", "sou o Caio"));
+			waitFor(() -> doCaio.size() == 1);
+			outro.emit("messageToUser", json(beto, ana));
+			waitFor(() -> linhas(chat).size() == 2);
+			assertEquals("[oi Beto direita, oi Ana esquerda]", linhas(chat).toString());
+
+			PutExtra.setOponenteModel(caio);
+			assertEquals("[sou o Caio esquerda]", linhas(Robolectric.buildActivity(ChatActivity.class).setup().get()).toString());
+		} finally {
+			caioSocket.close();
+		}
+	}
+
+	@Test
 	public void chatFromAPushOfAnUnknownSenderSaysItCannotLoad() throws Exception {
 		logIn(signUp("Ana", "ana@example.com"));
 		Intent abre = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sender_id", "999");
