@@ -263,7 +263,7 @@ public class ChatActivity extends ActionBarActivity {
                             socketController.emit("messageToUser", message);
 
                             PushServiceCyroTo.getInstance(getApplicationContext()).sendMessage(
-                                    oponente, nome+" disse: " + mensagem, usuariosModel);
+                                    oponente, nome+" disse: " + message.get("message").getAsString(), usuariosModel);
                         }
                     }).start();
 
