@@ -146,7 +146,12 @@ public class ChatActivity extends ActionBarActivity {
         }
         else{
             oponente = PutExtra.getOponenteModel();
-            setEverything();
+            try{
+                setEverything();
+            }
+            catch (Exception e){
+                createErrorDialog();
+            }
         }
 
     }

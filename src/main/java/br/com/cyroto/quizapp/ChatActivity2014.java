@@ -101,12 +101,6 @@ public class ChatActivity2014 extends ActionBarActivity {
 			        runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        	// Sem o oponente não há sala nem destinatário: avisa e fecha o chat
-                        	if(oponente == null){
-                        		Toast.makeText(getApplicationContext(), "Parece que a sua internet não esta funcionando direito, por favor verifique sua conexão.", Toast.LENGTH_SHORT).show();
-                        		finish();
-                        		return;
-                        	}
                         	try {
 								setEverything(); 
 							} catch (Exception e) {
@@ -125,6 +119,12 @@ public class ChatActivity2014 extends ActionBarActivity {
 	}
 	
 	private void setEverything(){
+		// Sem o oponente não há sala nem destinatário: avisa e fecha o chat
+		if(oponente == null){
+			Toast.makeText(getApplicationContext(), "Parece que a sua internet não esta funcionando direito, por favor verifique sua conexão.", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// Json que será enviado ao servidor referente ao usuário logado
 		usuarioJson = new JsonObject();
 		usuarioJson.addProperty("id",usuariosModel.getId());

@@ -147,7 +147,7 @@ public class ChatTest extends ScreenTest {
 	}
 
 	@Test
-	public void chatFromAPushOfAnUnknownSenderSaysItCannotLoad() throws Exception {
+	public void chatWithAnOpponentThatCannotBeLoadedSaysSo() throws Exception {
 		logIn(signUp("Ana", "ana@example.com"));
 		Intent abre = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sender_id", "999");
 		Robolectric.buildActivity(ChatActivity.class, abre).setup();
@@ -158,6 +158,12 @@ public class ChatTest extends ScreenTest {
 		final ChatActivity2014 antigo = Robolectric.buildActivity(ChatActivity2014.class, abre).setup().get();
 		waitFor(() -> antigo.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Parece que a sua internet"));
+
+		// Nor without the opponent kept in PutExtra, as after Android restarted the app's process
+		android.app.AlertDialog primeiro = ShadowAlertDialog.getLatestAlertDialog();
+		Robolectric.buildActivity(ChatActivity.class).setup();
+		assertNotSame(primeiro, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(Robolectric.buildActivity(ChatActivity2014.class).setup().get().isFinishing());
 	}
 
 	@Test
