@@ -127,6 +127,7 @@ public class ChatActivity extends ActionBarActivity {
                                 }
                                 catch (Exception e){
                                     SmarterLogMAKER.w("Error on setEverything(); line 135");
+                                    createErrorDialog();
                                 }
                             }
                         });
@@ -145,7 +146,12 @@ public class ChatActivity extends ActionBarActivity {
         }
         else{
             oponente = PutExtra.getOponenteModel();
-            setEverything();
+            try{
+                setEverything();
+            }
+            catch (Exception e){
+                createErrorDialog();
+            }
         }
 
     }
@@ -220,7 +226,7 @@ public class ChatActivity extends ActionBarActivity {
         try{
             privateRoom = new JsonObject();
             privateRoom.addProperty("id", oponente.getId());
-            privateRoom.addProperty("avatar", oponente.getId());
+            privateRoom.addProperty("avatar", oponente.getUrl_imagem());
             privateRoom.addProperty("nome", oponente.getNome());
             privateRoom.addProperty("email", "friend@example.com");
             privateRoom.addProperty("sexo", "masculino");
@@ -262,9 +268,9 @@ public class ChatActivity extends ActionBarActivity {
                             socketController.emit("messageToUser", message);
 
                             PushServiceCyroTo.getInstance(getApplicationContext()).sendMessage(
-                                    oponente, nome+" disse: " + mensagem, usuariosModel);
+                                    oponente, nome+" disse: " + message.get("message").getAsString(), usuariosModel);
                         }
-                    }).run();
+                    }).start();
 
                 }
                 else{
@@ -322,8 +328,7 @@ public class ChatActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ativarNotificacao();
-        finish();
+        onBackPressed();
         return  true;
     }
 
@@ -388,7 +393,18 @@ public class ChatActivity extends ActionBarActivity {
                             String message = element.getAsJsonObject().get("message").getAsString();
                             String date = element.getAsJsonObject().get("date").getAsString();
 
-                            adapter.addAndSaveItem(new ChatMessage(id.equals(usuarioJson.getAsJsonObject().get("id").getAsString()) ? SenderEnum.ME : SenderEnum.PEOPLE, message, nome, id, avatar, date), getApplicationContext(),idSala);
+                            ChatMessage chatMessage = new ChatMessage(id.equals(usuarioJson.getAsJsonObject().get("id").getAsString()) ? SenderEnum.ME : SenderEnum.PEOPLE, message, nome, id, avatar, date);
+                            // Chegam aqui as linhas de todos que falam com o usuário: só as deste par entram nesta tela
+                            if(chatMessage.getSenderType() == SenderEnum.ME || id.equals(oponente.getId())){
+                                adapter.addAndSaveItem(chatMessage, getApplicationContext(),idSala);
+                            }
+                            else{
+                                // A de outro remetente fica na conversa dele, com o maior id primeiro
+                                Double idRemetente = Double.parseDouble(id);
+                                Double idUsuario = Double.parseDouble(usuariosModel.getId());
+                                chatMessage.setIdConversa(idRemetente > idUsuario ? idRemetente + "-" + idUsuario : idUsuario + "-" + idRemetente);
+                                dataBase.insertChat(chatMessage);
+                            }
                         }
                     }
                     catch (Exception e){}
