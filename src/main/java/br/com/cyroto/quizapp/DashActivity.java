@@ -64,7 +64,7 @@ public class DashActivity extends ActionBarActivity{
 	Bitmap img;
 	ProgressDialog pdialog;
 	private UiLifecycleHelper uiHelper;
-	private Thread getListsThread;
+	private volatile Thread getListsThread;
 	TwoWayView twv;
 	TwoWayView twvOponente;
 	TextView txtMoeda;
@@ -434,7 +434,7 @@ public class DashActivity extends ActionBarActivity{
 				scrollingOponente = true;
 				try{
 					// Interrupting only wakes the loop from its sleep early. The loop keeps
-					// running while rodandoThread is true.
+					// running while rodandoThread is true and no newer loop has started.
 					getListsThread.interrupt();
 				}catch(Exception e){}
 				// The first scroll event finds no Handler yet and creates one here, on the UI
@@ -451,7 +451,8 @@ public class DashActivity extends ActionBarActivity{
 						armazenamento.getUsuario(getBaseContext());
 						gerarListas(false);
 						scrollingOponente = false;
-						// Starts a new periodic loop once the delayed refresh has run.
+						// Starts a new periodic loop once the delayed refresh has run; the one
+						// before ends after its sleep.
 						setGetListThread();
 					}
 				};
@@ -611,15 +612,16 @@ public class DashActivity extends ActionBarActivity{
 	static Bundle savedInstanceStateResume;
 	
 	/**
-	 * Starts a new loop thread on each call. rodandoThread is checked only before each sleep, so
-	 * one more refresh can follow after it turns false.
+	 * Starts a new loop thread on each call; a loop ends once a newer one has started.
+	 * rodandoThread and the newest loop are checked only before each sleep, so one more refresh
+	 * can follow after either changes.
 	 */
 	private void setGetListThread(){
 		getListsThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while(rodandoThread){
+				while(rodandoThread && getListsThread == Thread.currentThread()){
 					// 1000 * 10 ms = 10,000 ms, so the lists refresh every 10 seconds.
 					int gerarEmMinuto = 1000 * 10;
 					try {

@@ -1,5 +1,6 @@
 package br.com.cyroto.quizapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -75,6 +76,9 @@ public class FacebookRankingFragment extends Fragment {
 		 * Request the user's Facebook friends and build the ranking from their ids
 		 */		
 		
+		// The callback and the thread below post through the activity the view was made for;
+		// getActivity() is null once the user has left the screen.
+		final Activity activity = getActivity();
 		new Request(session, 
 				"/me/friends",
 				null, 
@@ -104,29 +108,46 @@ public class FacebookRankingFragment extends Fragment {
 							String facebo_id = json_obj.getString("id");
 							ids = ids + ",'"+facebo_id+"'";
 						}
-					// This replaces the list the adapter was built with. replaceAll below pushes
-					// the new list to the adapter.
-					listaRanking = Downloader.getRankingFacebook(getActivity().getBaseContext(), ids);
+					// The ranking is downloaded off the UI thread, where this callback runs, and
+					// counted there with a counter of its own.
+					final String idsAmigos = ids;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// This replaces the list the adapter was built with. replaceAll below pushes
+								// the new list to the adapter.
+								listaRanking = Downloader.getRankingFacebook(activity.getBaseContext(), idsAmigos);
 
-					i = 0;
-					for (UsuariosModel oponente : listaRanking) {
-		        		 i++;
-		        		if (oponente.getId().equals(usuarioModel.getId())) {
+								int i = 0;
+								for (UsuariosModel oponente : listaRanking) {
+					        		 i++;
+					        		if (oponente.getId().equals(usuarioModel.getId())) {
 		        				
-		        				// The position text is set through runOnUiThread, so the views are
-		        				// only touched on the UI thread.
-		        				getActivity().runOnUiThread(new Runnable() {
-		        	                @Override
-		        	                public void run() {
-		        	                	txtnRanking.setText(i+"º");
-		        	                	imgPosicao.setVisibility(View.VISIBLE);
-		        	                }
-		        	            });
-		        				}
-		        			}
+					        				// The position text is set through runOnUiThread, so the views are
+					        				// only touched on the UI thread.
+					        				final int posicao = i;
+					        				activity.runOnUiThread(new Runnable() {
+					        	                @Override
+					        	                public void run() {
+					        	                	txtnRanking.setText(posicao+"º");
+					        	                	imgPosicao.setVisibility(View.VISIBLE);
+					        	                }
+					        	            });
+					        				}
+					        			}
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										adapter.replaceAll(listaRanking);
+									}
+								});
+							} catch (Exception e) {
+							}
+						}
+					}).start();
 					// Any exception from parsing or downloading is swallowed, and the list shown
 					// stays as it was.
-					adapter.replaceAll(listaRanking);
 				} catch (Exception e) {
 				}
 				
@@ -157,10 +178,12 @@ public class FacebookRankingFragment extends Fragment {
 		        		 i++;
 		        		if (oponente.getId().equals(usuarioModel.getId())) {
 		        				
-		        				getActivity().runOnUiThread(new Runnable() {
+		        				// The position as counted now; the runnable runs later.
+		        				final int posicao = i;
+		        				activity.runOnUiThread(new Runnable() {
 		        	                @Override
 		        	                public void run() {
-		        	                	txtnRanking.setText(i+"º");
+		        	                	txtnRanking.setText(posicao+"º");
 		        	                	imgPosicao.setVisibility(View.VISIBLE);
 		        	                }
 		        	            });

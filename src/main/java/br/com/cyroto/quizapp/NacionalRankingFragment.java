@@ -1,5 +1,6 @@
 package br.com.cyroto.quizapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NacionalRankingFragment extends Fragment{
@@ -70,6 +72,9 @@ public class NacionalRankingFragment extends Fragment{
 
 		// Downloaderrrr!!! Pegando a lista para buscar a posição nacional do objeto
 		
+		// The threads post through the activity the view was made for; getActivity() is null once
+		// the user has left the screen.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -89,7 +94,7 @@ public class NacionalRankingFragment extends Fragment{
 								}
 							}
 							
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								public void run() {
 									txtnRanking.setText(usuarioModel.getPosicaoNacional());
@@ -103,9 +108,12 @@ public class NacionalRankingFragment extends Fragment{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The download failed: an empty ranking, and the dialog goes as no count will end it.
+					listOponente = new ArrayList<UsuariosModel>();
+					pdialog.dismiss();
 				}
 				
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					
 					public void run() {
 						

@@ -1,5 +1,6 @@
 package br.com.cyroto.quizapp;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QuestionsRankingFragment extends Fragment {
@@ -49,8 +51,6 @@ public class QuestionsRankingFragment extends Fragment {
 		Armazenamento armazenamento = new Armazenamento();
 		usuarioModel = armazenamento.getUsuario(view.getContext());
 
-		listaRanking = Downloader.getListRankingPerguntas();
-
 		imgAvatar = (ImageView) view.findViewById(R.id.imgAvatar);
     	txtEstrelas = (TextView) view.findViewById(R.id.txtEstrelas);
 		txtMoedas = (TextView) view.findViewById(R.id.txtMoedas );
@@ -63,9 +63,18 @@ public class QuestionsRankingFragment extends Fragment {
 		txtEstrelas.setText(usuarioModel.getPontos());
 		txtMoedas.setText(usuarioModel.getMoedas());
 		
+		// The list is downloaded off the UI thread, and the thread posts through the activity the
+		// view was made for; getActivity() is null once the user has left the screen.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			
 			public void run() {
+				try {
+					listaRanking = Downloader.getListRankingPerguntas();
+				} catch (Exception e) {
+					e.printStackTrace();
+					listaRanking = new ArrayList<UsuariosModel>();
+				}
 				i = 0;
 				for (UsuariosModel oponente : listaRanking) {
 					
@@ -78,22 +87,21 @@ public class QuestionsRankingFragment extends Fragment {
 					}
 				}
 				
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					
 					public void run() {
 
 						txtnRanking.setText(usuarioModel.getPosicaoNacional());
 						imgPosicao.setVisibility(View.VISIBLE);
 
+						RankingPerguntasAdaper adapter = new RankingPerguntasAdaper(view.getContext(), listaRanking);
+						listview = (ListView) view.findViewById(R.id.lvRankingNacional);
+						listview.setAdapter(adapter);
 					}
 				});
 				
 			}
 		}).start();
-		
-		RankingPerguntasAdaper adapter = new RankingPerguntasAdaper(view.getContext(), listaRanking);
-		listview = (ListView) view.findViewById(R.id.lvRankingNacional);
-		listview.setAdapter(adapter);
 	
 		return view;
 	}

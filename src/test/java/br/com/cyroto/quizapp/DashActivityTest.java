@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import com.facebook.Session;
@@ -113,6 +115,35 @@ public class DashActivityTest extends ScreenTest {
 		assertEquals(ResultActivity.class.getName(), tabuleiro.getComponent().getClassName());
 		assertEquals(minhaVez, tabuleiro.getStringExtra("idJogo"));
 		assertEquals(bia.getId(), tabuleiro.getStringExtra("idOponente"));
+	}
+
+	/** The dashboard's refresh loops now running: threads asleep inside a DashActivity runnable. */
+	static int loops() {
+		int n = 0;
+		for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
+			boolean dorme = false, dash = false;
+			for (StackTraceElement f : pilha) {
+				dorme |= f.getMethodName().equals("sleep");
+				dash |= f.getClassName().startsWith(DashActivity.class.getName() + "$");
+			}
+			n += dorme && dash ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void eachRefreshAfterScrollingLeavesOneRefreshLoop() throws Exception {
+		UsuariosModel eu = signUp("Pedro", "pedro@example.com");
+		logIn(eu);
+		Downloader.updateDotsServer(eu, 1300);
+		DashActivity tela = abrirDash("Level 1");
+		TwoWayView deles = (TwoWayView) tela.findViewById(R.id.twowayviewOponente);
+		TwoWayView.OnScrollListener rolagem = ReflectionHelpers.getField(deles, "mOnScrollListener");
+		for (int i = 0; i < 3; i++) {
+			rolagem.onScroll(deles, 0, 0, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		}
+		waitFor(() -> loops() == 1);
 	}
 
 	@Test
