@@ -158,10 +158,13 @@ public class EnviarPerguntaActivity extends ActionBarActivity {
 				
 				
 					
-				// The cached user is shown first. It is then replaced by the server copy and saved
-				// again, so stars and coins come from the server.
+				// The cached user is shown first. It is then replaced by the server copy, when the
+				// server gives one, and saved again, so stars and coins come from the server.
 				String ultimoCompartilhamento = usuarioModel.getUltimoCompartilhamento();
-				usuarioModel = Downloader.getUsuarioDoServerById(usuarioModel.getId());
+				UsuariosModel usuarioDoServidor = Downloader.getUsuarioDoServerById(usuarioModel.getId());
+				if (usuarioDoServidor != null) {
+					usuarioModel = usuarioDoServidor;
+				}
 				usuarioModel.setUltimoCompartilhamento(ultimoCompartilhamento);
 				armazenamento.salvarUsuario(usuarioModel, EnviarPerguntaActivity.this);
 				

@@ -246,63 +246,72 @@ public class MenuPrincipalActivity extends Activity {
 											.md5Encripter(confimarSenha);
 									usuariosModel.setSenha(md5Convertido);
 
-									// Salvando no servidor
-									String idUsuario = Downloader
-											.salvarUsuario(usuariosModel);
+									// Salvando no servidor, fora da thread da tela
+									new Thread(new Runnable() {
+										public void run() {
+											final String idUsuario = Downloader
+													.salvarUsuario(usuariosModel);
 
-									if (!idUsuario.equals("")) {
-										Toast.makeText(
-												MenuPrincipalActivity.this
-														.getBaseContext(),
-												"Dados enviados com sucesso",
-												Toast.LENGTH_SHORT).show();
-										usuariosModel.setId(idUsuario);
+											MenuPrincipalActivity.this
+													.runOnUiThread(new Runnable() {
+												public void run() {
+													if (!idUsuario.equals("")) {
+														Toast.makeText(
+																MenuPrincipalActivity.this
+																		.getBaseContext(),
+																"Dados enviados com sucesso",
+																Toast.LENGTH_SHORT).show();
+														usuariosModel.setId(idUsuario);
 
-										final int moedasGanhasCadNovo = Business
-												.novoCadastro();
+														final int moedasGanhasCadNovo = Business
+																.novoCadastro();
 
-										new Thread(new Runnable() {
+														new Thread(new Runnable() {
 
-											@Override
-											public void run() {
-												try {
-													Downloader
-															.updateCoinsServer(
-																	usuariosModel,
-																	moedasGanhasCadNovo);
-												} catch (Exception e) {
-													e.printStackTrace();
+															@Override
+															public void run() {
+																try {
+																	Downloader
+																			.updateCoinsServer(
+																					usuariosModel,
+																					moedasGanhasCadNovo);
+																} catch (Exception e) {
+																	e.printStackTrace();
+																}
+
+															}
+														}).start();
+
+														usuariosModel.setMoedas(String
+																.valueOf(moedasGanhasCadNovo));
+
+														// Salvar no Banco de Dados
+
+														armazenamento.salvarUsuario(usuariosModel,
+																MenuPrincipalActivity.this
+																		.getBaseContext());
+
+														// Fechar o Dialog
+
+														dialog.dismiss();
+														Intent it = new Intent();
+														it.setClass(MenuPrincipalActivity.this,
+																DashActivity.class);
+														MenuPrincipalActivity.this
+																.startActivity(it);
+
+														MenuPrincipalActivity.this.finish();
+													} else {
+														Toast.makeText(
+																MenuPrincipalActivity.this
+																		.getBaseContext(),
+																"Não foi cadastrado, email já cadastrado",
+																Toast.LENGTH_SHORT).show();
+													}
 												}
-
-											}
-										}).start();
-
-										usuariosModel.setMoedas(String
-												.valueOf(moedasGanhasCadNovo));
-
-										// Salvar no Banco de Dados
-
-										armazenamento.salvarUsuario(usuariosModel,
-												MenuPrincipalActivity.this
-														.getBaseContext());
-
-										// Fechar o Dialog
-
-										dialog.dismiss();
-										Intent it = new Intent();
-										it.setClass(MenuPrincipalActivity.this,
-												DashActivity.class);
-										MenuPrincipalActivity.this
-												.startActivity(it);
-
-										MenuPrincipalActivity.this.finish();
-									} else {
-										Toast.makeText(
-												MenuPrincipalActivity.this
-														.getBaseContext(),
-												"Não foi cadastrado, email já cadastrado",
-												Toast.LENGTH_SHORT).show();
-									}
+											});
+										}
+									}).start();
 								} else {
 									Toast.makeText(
 											MenuPrincipalActivity.this
@@ -452,6 +461,8 @@ public class MenuPrincipalActivity extends Activity {
 	/** Metodo que sobrepoe a minha trela com o loading **/
 
 	private void load() {
+		// The session callback calls this for each state: the dialog before goes first.
+		dismiss();
 		try {
 			pdialog = new ProgressDialog(MenuPrincipalActivity.this);
 			pdialog.setCancelable(true);

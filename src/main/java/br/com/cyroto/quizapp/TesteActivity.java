@@ -27,20 +27,24 @@ public class TesteActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dash);
 
-		// The calls run in sequence on the thread that runs onCreate. Each one finishes before the
-		// next starts.
-		JSONArray listArray = Downloader.downloadArray(urlRanking);
-		Downloader.criaListaUsuarioModel(listArray);
-		JSONObject listObj = Downloader.downloadObj(urlUsuario);
-		Downloader.jsonUsuarioModel(listObj);
+		// The calls run in sequence on a thread of their own, off the UI thread. Each one finishes
+		// before the next starts.
+		new Thread(new Runnable() {
+			public void run() {
+				JSONArray listArray = Downloader.downloadArray(urlRanking);
+				Downloader.criaListaUsuarioModel(listArray);
+				JSONObject listObj = Downloader.downloadObj(urlUsuario);
+				Downloader.jsonUsuarioModel(listObj);
 
-		JSONArray listAssunto = Downloader.downloadArray(urlAssunto);
-		Downloader.criaListaAssuntoModel(listAssunto);
-		JSONObject listaObj2 = Downloader.downloadObj(urlAssuntoEspecifico);
-		Downloader.jsonAssuntoModel(listaObj2);
-		
-		JSONObject perg = Downloader.downloadObj(urlPerguntaEspecifica);
-		Downloader.jsonPerguntasModel(perg);
+				JSONArray listAssunto = Downloader.downloadArray(urlAssunto);
+				Downloader.criaListaAssuntoModel(listAssunto);
+				JSONObject listaObj2 = Downloader.downloadObj(urlAssuntoEspecifico);
+				Downloader.jsonAssuntoModel(listaObj2);
+				
+				JSONObject perg = Downloader.downloadObj(urlPerguntaEspecifica);
+				Downloader.jsonPerguntasModel(perg);
+			}
+		}).start();
 	}
 
 }

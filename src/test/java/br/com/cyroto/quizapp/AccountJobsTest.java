@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +45,15 @@ public class AccountJobsTest extends ScreenTest {
 		assertEquals(0, Downloader.getListRanking().size());
 		signUp("Outra", "outra@x.com");
 		preencher(dialog, "Ana", "outra@x.com", "abc", "abc");
-		assertEquals("Não foi cadastrado, email já cadastrado", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "Não foi cadastrado, email já cadastrado".equals(ShadowToast.getTextOfLatestToast()));
 
 		preencher(dialog, "Ana Maria", "ana@x.com", "abc", "abc");
+		waitFor(() -> shadowOf(tela).peekNextStartedActivity() != null);
 		assertEquals(DashActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(tela.isFinishing());
 		final UsuariosModel salvo = new Armazenamento().getUsuario(tela);
 		assertEquals("10", salvo.getMoedas());
+		assertEquals("", salvo.getSenha());
 		waitFor(() -> "10".equals(Downloader.getUsuarioDoServerById(salvo.getId()).getMoedas()));
 		assertEquals("Ana Maria", Downloader.getUsuarioDoServerById(salvo.getId()).getNome());
 		assertEquals(2, Downloader.getListRanking().size());
@@ -166,7 +169,32 @@ public class AccountJobsTest extends ScreenTest {
 		UsuariosModel salvo = new Armazenamento().getUsuario(tela);
 		assertEquals("Ana Paula", salvo.getNome());
 		assertEquals("paula@x.com", salvo.getEmail());
-		assertEquals(new SecurityMAKER().md5Encripter("nova"), salvo.getSenha());
+		assertEquals("", salvo.getSenha());
+
+		// a second change on the same screen: the password boxes start empty, and the password stays
+		tela.findViewById(R.id.btAlterarCadastro).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog = ShadowDialog.getLatestDialog();
+		preencher(dialog, "Ana P.", null, null, null);
+		assertEquals("Senha invalida", ShadowToast.getTextOfLatestToast());
+		preencher(dialog, "Ana P.", null, "nova", "nova");
+		assertEquals("Ana P.", Downloader.getUsuarioDoServerById(ana.getId()).getNome());
+		assertTrue(Downloader.loginUsuario(login));
+	}
+
+	@Test
+	public void valuesInTheRequestPathArriveWhole() throws Exception {
+		UsuariosModel ana = new UsuariosModel();
+		ana.setNome("Ana Maria");
+		ana.setEmail("ana+quiz@x.com");
+		ana.setSenha(new SecurityMAKER().md5Encripter("minha senha/1"));
+		ana.setFacebook_id("nulo");
+		ana.setUrl_imagem("http://img.example/fotos/ana.png?w=200&h=200");
+		ana.setId(Downloader.salvarUsuario(ana));
+		assertEquals(ana.getUrl_imagem(), Downloader.getUsuarioDoServerById(ana.getId()).getUrl_imagem());
+		ana.setSenha("minha senha/1");
+		assertTrue(Downloader.loginUsuario(ana));
+		assertEquals(1, Downloader.getListOponenteByName(RuntimeEnvironment.getApplication(), "a M").size());
 	}
 
 	@Test

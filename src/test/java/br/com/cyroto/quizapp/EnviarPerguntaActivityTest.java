@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 
@@ -118,5 +119,24 @@ public class EnviarPerguntaActivityTest extends ScreenTest {
 
 		assertFalse(tela.isFinishing());
 		assertEquals("0", perguntasEnviadas(eu));
+	}
+
+	@Test
+	public void withoutTheServersCopyOfThePlayerTheFormStillWorks() throws Exception {
+		UsuariosModel eu = signUp("Pedro", "pedro@example.com");
+		eu.setMoedas("7");
+		logIn(eu);
+		String antes = ReflectionHelpers.getStaticField(Downloader.class, "urlOponente");
+		// nothing listens on port 1: the player's download fails as it does offline
+		ReflectionHelpers.setStaticField(Downloader.class, "urlOponente", antes.replace(".example/", ".example:1/"));
+		try {
+			EnviarPerguntaActivity tela = Robolectric.buildActivity(EnviarPerguntaActivity.class).setup().get();
+			assertEquals("7", ((TextView) tela.findViewById(R.id.txtMoeda)).getText().toString());
+			assertEquals("Você deve aceitar os termos.", enviar(tela));
+			tela.findViewById(R.id.btCancelar).performClick();
+			assertTrue(tela.isFinishing());
+		} finally {
+			ReflectionHelpers.setStaticField(Downloader.class, "urlOponente", antes);
+		}
 	}
 }

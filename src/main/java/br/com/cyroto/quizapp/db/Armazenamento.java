@@ -14,7 +14,8 @@ public class Armazenamento {
 
 	
 	/**
-	 * Every user field is saved as a string and overwrites the previous value. commit() writes
+	 * Every user field but the password is saved as a string and overwrites the previous value;
+	 * the password is not kept on the device, and one kept before is removed. commit() writes
 	 * synchronously on the calling thread.
 	 */
 	public void salvarUsuario(UsuariosModel usuarioModel, Context context){		
@@ -22,7 +23,7 @@ public class Armazenamento {
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("nome", usuarioModel.getNome());
 	    editor.putString("email", usuarioModel.getEmail());
-	    editor.putString("senha", usuarioModel.getSenha());
+	    editor.remove("senha");
 	    editor.putString("id", usuarioModel.getId());
 	    editor.putString("facebook_id", usuarioModel.getFacebook_id());
 	    editor.putString("moedas", usuarioModel.getMoedas());
@@ -34,7 +35,7 @@ public class Armazenamento {
 	
 	/**
 	 * A missing key comes back as "" rather than null, so an empty store gives a user whose fields
-	 * are all empty strings.
+	 * are all empty strings. The password, never kept, is always "".
 	 */
 	public UsuariosModel getUsuario(Context context){
 		SharedPreferences settings = context.getSharedPreferences("Usuario", 0);

@@ -89,6 +89,15 @@ public class Downloader {
 
 	static String urlGetJogos = URLBASE + "jogos/view";
 
+	// Codifica um valor para um segmento da URL, como o nome no cadastro; null segue como "null"
+	static String codificar(String valor) {
+		try {
+			return URLEncoder.encode(String.valueOf(valor), "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return valor;
+		}
+	}
+
 	// Buscar JSONArray
 	public static JSONArray downloadArray(String url) {
 		JSONDownLoaderMAKER jsonDownLoader = new JSONDownLoaderMAKER();
@@ -415,17 +424,18 @@ public class Downloader {
 		Boolean b = false;
 
 		String url = urlAddPerguntasRound;
-		if (listaPerguntasModel.size() > 0) {
+		if (listaPerguntasModel.size() > 2) {
 			url += "/" + listaPerguntasModel.get(0).getId();
 			url += "/" + listaPerguntasModel.get(1).getId();
 			url += "/" + listaPerguntasModel.get(2).getId();
 			url += "/" + idJogo;
 			url += "/" + round;
 			url += "/" + idUsuario;
-			b = true;
 			SmarterLogMAKER.i("URL Completo: " + url);
 			JSONObject retornoJogada = downloadObj(url);
+			// With no answer from the server this throws, as the caller expects
 			SmarterLogMAKER.i("retornoJogada: " + retornoJogada.toString());
+			b = true;
 		}
 
 		return b;
@@ -494,7 +504,7 @@ public class Downloader {
 	
 	public static List getListOponenteByName(Context contexto, String name) {
 		Armazenamento armazenamento = new Armazenamento();
-		String url = urlListOponentesByName + name;
+		String url = urlListOponentesByName + codificar(name);
 		JSONArray listArray = Downloader.downloadArray(url);
 		List<UsuariosModel> listOponente = Downloader
 				.criaListaUsuarioModel(listArray);
@@ -747,10 +757,10 @@ public class Downloader {
 			e.printStackTrace();
 		}
 		String url = urlSalvarUsuario + "/" + nomeEncoded + "/"
-		                             + usuariosModel.getFacebook_id() +  "/"
-		                             + usuariosModel.getUrl_imagem() +  "/"
-		                             + usuariosModel.getEmail() + "/"
-		                             + usuariosModel.getSenha();
+		                             + codificar(usuariosModel.getFacebook_id()) +  "/"
+		                             + codificar(usuariosModel.getUrl_imagem()) +  "/"
+		                             + codificar(usuariosModel.getEmail()) + "/"
+		                             + codificar(usuariosModel.getSenha());
         try{
             JSONObject jsonObject = downloadObj(url);
             String id =  jsonObject.getString("usuario_id");
@@ -770,7 +780,7 @@ public class Downloader {
 
         Log.w("email" , usuariosModel.getEmail() + " email");
 
-        String url = urlLoginUsuario + "/" + usuariosModel.getEmail() + "/" + usuariosModel.getSenha();
+        String url = urlLoginUsuario + "/" + codificar(usuariosModel.getEmail()) + "/" + codificar(usuariosModel.getSenha());
 
         Boolean b;
 
@@ -794,7 +804,7 @@ public class Downloader {
 
         Log.w("email" , usuariosModel.getEmail() + " email");
 
-        String url = urlLoginUsuario + "/" + usuariosModel.getEmail() + "/" + usuariosModel.getSenha();
+        String url = urlLoginUsuario + "/" + codificar(usuariosModel.getEmail()) + "/" + codificar(usuariosModel.getSenha());
 
         int id = 0;
         try {
@@ -817,7 +827,7 @@ public class Downloader {
 
         Log.w("email" , usuariosModel.getEmail() + " email");
 
-        String url = urlLoginUsuario + "/" + usuariosModel.getEmail() + "/" + usuariosModel.getSenha();
+        String url = urlLoginUsuario + "/" + codificar(usuariosModel.getEmail()) + "/" + codificar(usuariosModel.getSenha());
 
         UsuariosModel usuariosModel1;
         try {
@@ -877,8 +887,8 @@ public class Downloader {
 				listAlterarCadastro.add(new BasicNameValuePair("senha",
 						usuariosModel.getSenha()));
 
-			Log.w("user json", listAlterarCadastro.get(0).getValue() + " "
-					+ listAlterarCadastro.get(1).getValue());
+			Log.w("user json", usuariosModel.getId() + " "
+					+ usuariosModel.getNome());
 
 			JSONObject jsonObject = jsonDownLoader.downloaderJSONObjectPOST(
 					urlEditarCadastro, listAlterarCadastro);

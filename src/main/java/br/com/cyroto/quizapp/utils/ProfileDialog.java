@@ -170,10 +170,12 @@ public class ProfileDialog extends DialogFragment {
         etNome.setText(usuarioModel.getNome());
         etEmail = (EditText) dialogView.findViewById(R.id.etEmail);
         etEmail.setText(usuarioModel.getEmail());
+        // The password boxes start empty: the model holds at most the MD5 of the password, which
+        // sent back from here would be hashed again and lock the user out.
         etSenha = (EditText) dialogView.findViewById(R.id.etSenha);
-        etSenha.setText(usuarioModel.getSenha());
+        etSenha.setText("");
         etConfirmarSenha = (EditText) dialogView.findViewById(R.id.etConfirmarSenha);
-        etConfirmarSenha.setText(usuarioModel.getSenha());
+        etConfirmarSenha.setText("");
 
         if (stringIsNotNull(usuarioModel.getFacebook_id()) && !usuarioModel.getFacebook_id().equals("nulo")) {
             etEmail.setVisibility(View.GONE);
