@@ -28,6 +28,7 @@ import br.com.cyroto.quizapp.models.UsuariosModel;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -189,7 +190,7 @@ public class EnviarPerguntaActivity extends ActionBarActivity {
 					
 					@Override
 					public void onClick(View v) {
-						PerguntasModel perguntasModel = new PerguntasModel();
+						final PerguntasModel perguntasModel = new PerguntasModel();
 						TextView txtPergunta = (TextView) findViewById(R.id.txtPergunta);
 						perguntasModel.setPergunta(txtPergunta.getText().toString());
 						TextView txtResposta1 = (TextView) findViewById(R.id.resposta1);
@@ -216,17 +217,26 @@ public class EnviarPerguntaActivity extends ActionBarActivity {
 									perguntasModel.setAssunto_id(selecionado);
 									perguntasModel.setResposta_certa(respostaCerta);
 									
-									Boolean retorno = Downloader.enviarPerguntas(perguntasModel, getBaseContext());
-									// On success the screen closes. On failure it stays open with
-									// the form filled in, so the user can try again.
-									if(retorno){
-										Toast.makeText(getBaseContext(), "Pergunta enviada com sucesso",
-												Toast.LENGTH_SHORT).show();
-										finish();
-									}else{
-										Toast.makeText(getBaseContext(), "Não foi possivel o envio da pergunta",
-												Toast.LENGTH_SHORT).show();
-									}
+									// Sent off the UI thread; the answer is shown back on it.
+									new Thread(new Runnable() {
+										public void run() {
+											final Boolean retorno = Downloader.enviarPerguntas(perguntasModel, getBaseContext());
+											runOnUiThread(new Runnable() {
+												public void run() {
+													// On success the screen closes. On failure it stays open with
+													// the form filled in, so the user can try again.
+													if(retorno){
+														Toast.makeText(getBaseContext(), "Pergunta enviada com sucesso",
+																Toast.LENGTH_SHORT).show();
+														finish();
+													}else{
+														Toast.makeText(getBaseContext(), "Não foi possivel o envio da pergunta",
+																Toast.LENGTH_SHORT).show();
+													}
+												}
+											});
+										}
+									}).start();
 									
 								}else{
 									Toast.makeText(getBaseContext(), "Por favor selecione a resposta correta",
@@ -268,28 +278,43 @@ public class EnviarPerguntaActivity extends ActionBarActivity {
 							}
 						});
 									
-								// The topic list is fetched again each time the dialog opens.
-								List<AssuntosModel> listaAssuntos = Downloader.getListTodosAssuntos();
+						// The topic list is fetched again each time the dialog opens, off the UI
+						// thread. With no list (e.g. offline) the dialog opens empty.
+						new Thread(new Runnable() {
+							public void run() {
+								List<AssuntosModel> lista;
+								try {
+									lista = Downloader.getListTodosAssuntos();
+								} catch (Exception e) {
+									lista = new ArrayList<AssuntosModel>();
+								}
+								final List<AssuntosModel> listaAssuntos = lista;
+								runOnUiThread(new Runnable() {
+									public void run() {
 							
-								final ListView listviewAssuntos = (ListView) dialog.findViewById(R.id.lvAssuntos);
-								ThemeOponentAdaper adapter = new ThemeOponentAdaper(EnviarPerguntaActivity.this, listaAssuntos);
-								listviewAssuntos.setAdapter(adapter);
+										final ListView listviewAssuntos = (ListView) dialog.findViewById(R.id.lvAssuntos);
+										ThemeOponentAdaper adapter = new ThemeOponentAdaper(EnviarPerguntaActivity.this, listaAssuntos);
+										listviewAssuntos.setAdapter(adapter);
 								
-								listviewAssuntos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+										listviewAssuntos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-									@Override
-									public void onItemClick(AdapterView<?> parent,
-											View view, int position, long id) {
-										// The topic's id is kept for sending, and its name is
-										// shown on the button so the user sees the choice.
-										AssuntosModel assuntosModel = (AssuntosModel) listviewAssuntos.getAdapter().getItem(position);
-										 selecionado = assuntosModel.getId();
-										btSelecionarTema.setText(assuntosModel.getNome());
-										dialog.dismiss();
-									}
+											@Override
+											public void onItemClick(AdapterView<?> parent,
+													View view, int position, long id) {
+												// The topic's id is kept for sending, and its name is
+												// shown on the button so the user sees the choice.
+												AssuntosModel assuntosModel = (AssuntosModel) listviewAssuntos.getAdapter().getItem(position);
+												 selecionado = assuntosModel.getId();
+												btSelecionarTema.setText(assuntosModel.getNome());
+												dialog.dismiss();
+											}
 									
+										});
+										dialog.show();
+									}
 								});
-								dialog.show();
+							}
+						}).start();
 								
 					}
 				});

@@ -42,8 +42,10 @@ public class EnviarPerguntaActivityTest extends ScreenTest {
 	}
 
 	/** Picks the theme at that row of the theme dialog, as a tap does, and returns the dialog's list. */
-	static ListView escolherTema(EnviarPerguntaActivity tela, int linha) {
+	static ListView escolherTema(EnviarPerguntaActivity tela, int linha) throws Exception {
+		final Dialog antes = ShadowDialog.getLatestDialog();
 		tela.findViewById(R.id.btSelecionarTema).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != antes);
 		Dialog dialogo = ShadowDialog.getLatestDialog();
 		ListView temas = (ListView) dialogo.findViewById(R.id.lvAssuntos);
 		temas.performItemClick(null, linha, linha);
@@ -52,9 +54,10 @@ public class EnviarPerguntaActivityTest extends ScreenTest {
 	}
 
 	/** Taps Enviar and returns the toast it shows. */
-	static String enviar(EnviarPerguntaActivity tela) {
+	static String enviar(EnviarPerguntaActivity tela) throws Exception {
 		ShadowToast.reset();
 		tela.findViewById(R.id.btEnviar).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -122,21 +125,30 @@ public class EnviarPerguntaActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void withoutTheServersCopyOfThePlayerTheFormStillWorks() throws Exception {
+	public void offlineTheFormStillWorks() throws Exception {
 		UsuariosModel eu = signUp("Pedro", "pedro@example.com");
 		eu.setMoedas("7");
 		logIn(eu);
-		String antes = ReflectionHelpers.getStaticField(Downloader.class, "urlOponente");
-		// nothing listens on port 1: the player's download fails as it does offline
-		ReflectionHelpers.setStaticField(Downloader.class, "urlOponente", antes.replace(".example/", ".example:1/"));
+		String[] urls = { "urlOponente", "urlTodosAssuntos" };
+		String[] antes = new String[urls.length];
+		for (int i = 0; i < urls.length; i++) {
+			antes[i] = ReflectionHelpers.getStaticField(Downloader.class, urls[i]);
+			// nothing listens on port 1: the player's and the themes' downloads fail as they do offline
+			ReflectionHelpers.setStaticField(Downloader.class, urls[i], antes[i].replace(".example/", ".example:1/"));
+		}
 		try {
 			EnviarPerguntaActivity tela = Robolectric.buildActivity(EnviarPerguntaActivity.class).setup().get();
 			assertEquals("7", ((TextView) tela.findViewById(R.id.txtMoeda)).getText().toString());
 			assertEquals("Você deve aceitar os termos.", enviar(tela));
+			tela.findViewById(R.id.btSelecionarTema).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAssuntos)).getAdapter().getCount());
 			tela.findViewById(R.id.btCancelar).performClick();
 			assertTrue(tela.isFinishing());
 		} finally {
-			ReflectionHelpers.setStaticField(Downloader.class, "urlOponente", antes);
+			for (int i = 0; i < urls.length; i++) {
+				ReflectionHelpers.setStaticField(Downloader.class, urls[i], antes[i]);
+			}
 		}
 	}
 }
