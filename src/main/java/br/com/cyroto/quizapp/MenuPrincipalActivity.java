@@ -372,7 +372,7 @@ public class MenuPrincipalActivity extends Activity {
 								public void onCompleted(GraphUser user,
 										Response response) {
 									if (user != null) {
-										UsuariosModel usuariosModel = new UsuariosModel();
+										final UsuariosModel usuariosModel = new UsuariosModel();
 										usuariosModel.setNome(user.getName());
 										usuariosModel
 												.setFacebook_id(user.getId());
@@ -383,32 +383,42 @@ public class MenuPrincipalActivity extends Activity {
 										SmarterLogMAKER.i("Nome "
 												+ user.getName());
 
-										Boolean salvo = Downloader
-												.salvarUsuarioFacebook(
-														usuariosModel,
-														MenuPrincipalActivity.this
-																.getBaseContext());
+										// Salvando no servidor, fora da thread da tela
+										new Thread(new Runnable() {
+											public void run() {
+												final Boolean salvo = Downloader
+														.salvarUsuarioFacebook(
+																usuariosModel,
+																MenuPrincipalActivity.this
+																		.getBaseContext());
 
-										if (salvo) {
-											Intent it = new Intent();
-											it.setClass(
-													MenuPrincipalActivity.this,
-													DashActivity.class);
-											startActivity(it);
-											finish();
-										}
+												MenuPrincipalActivity.this
+														.runOnUiThread(new Runnable() {
+													public void run() {
+														if (salvo) {
+															Intent it = new Intent();
+															it.setClass(
+																	MenuPrincipalActivity.this,
+																	DashActivity.class);
+															startActivity(it);
+															finish();
+														}
 
-										else {
-											Session session = Session
-													.getActiveSession();
-											session.closeAndClearTokenInformation();
-											Toast.makeText(
-													MenuPrincipalActivity.this
-															.getBaseContext(),
-													"Não foi possivel fazer login, tente mais tarde.",
-													Toast.LENGTH_SHORT).show();
-											pdialog.dismiss();
-										}
+														else {
+															Session session = Session
+																	.getActiveSession();
+															session.closeAndClearTokenInformation();
+															Toast.makeText(
+																	MenuPrincipalActivity.this
+																			.getBaseContext(),
+																	"Não foi possivel fazer login, tente mais tarde.",
+																	Toast.LENGTH_SHORT).show();
+															pdialog.dismiss();
+														}
+													}
+												});
+											}
+										}).start();
 									}
 								}
 							});
