@@ -292,18 +292,22 @@ public class DashActivity extends ActionBarActivity{
 	
 	/**
 	 * A game whose modified date is 5 or more days old is cancelled on the server and left out of
-	 * the lists. A 4-day-old game is kept. The cancel call runs on the thread that called this
-	 * method.
+	 * the lists. A 4-day-old game is kept. Each cancel call runs on a thread of its own, off the UI
+	 * thread that calls this method.
 	 */
 	private void deleteOldGames(UsuariosModel usuarioModel,
 			List<JogosModel> jogosDoUsario) {
 		List<JogosModel> jogosRecentes = new ArrayList<JogosModel>();
-		for (JogosModel jogoModel : jogosDoUsario) {
+		for (final JogosModel jogoModel : jogosDoUsario) {
 			Log.w("data data","data "+jogoModel.getModified().toString()+"  ");
 			Log.w("diferenca data",""+DateDifferenceUtil.betweenDays(jogoModel.getModified().toString()));
 			if (DateDifferenceUtil.betweenDays(jogoModel.getModified()) >= 5) {
-				String done = Downloader.cancelarJogoModel(getBaseContext(), jogoModel);
-				Log.w("DELETANDO JOGO"+jogoModel.getId(),done);
+				new Thread(new Runnable() {
+					public void run() {
+						String done = Downloader.cancelarJogoModel(getBaseContext(), jogoModel);
+						Log.w("DELETANDO JOGO"+jogoModel.getId(),done);
+					}
+				}).start();
 			} else {
 				jogosRecentes.add(jogoModel);
 			}
@@ -541,9 +545,14 @@ public class DashActivity extends ActionBarActivity{
 			// opens, whatever the user picks.
 			if(!dataHoje.equals(usuarioModel.getUltimoCompartilhamento())){
 				usuarioModel.setUltimoCompartilhamento(dataHoje);
-				int moedasGanhas = Business.compartilhou();
-				usuarioModel = Business.calcularMoedas(moedasGanhas,usuarioModel);
-				armazenamento.salvarUsuario(usuarioModel, getBaseContext());
+				final int moedasGanhas = Business.compartilhou();
+				// The coins go to the server off the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						usuarioModel = Business.calcularMoedas(moedasGanhas,usuarioModel);
+						armazenamento.salvarUsuario(usuarioModel, getBaseContext());
+					}
+				}).start();
 			}
 			retorno = true;
 			break;

@@ -158,7 +158,8 @@ public class DashActivityTest extends ScreenTest {
 		assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
 		Intent convite = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(convite.getStringExtra(Intent.EXTRA_TEXT).startsWith("Baixe agora o QuiZapp e venha jogar contra mim."));
-		assertEquals("10", new Armazenamento().getUsuario(tela).getMoedas());
+		final DashActivity primeira = tela;
+		waitFor(() -> "10".equals(new Armazenamento().getUsuario(primeira).getMoedas()));
 		assertEquals("10", Downloader.getUsuarioDoServerById(eu.getId()).getMoedas());
 
 		// the same day, after a visit to Enviar perguntas and a new dashboard, the share gives nothing
