@@ -64,7 +64,7 @@ public class DashActivity extends ActionBarActivity{
 	Bitmap img;
 	ProgressDialog pdialog;
 	private UiLifecycleHelper uiHelper;
-	private Thread getListsThread;
+	private volatile Thread getListsThread;
 	TwoWayView twv;
 	TwoWayView twvOponente;
 	TextView txtMoeda;
@@ -292,18 +292,22 @@ public class DashActivity extends ActionBarActivity{
 	
 	/**
 	 * A game whose modified date is 5 or more days old is cancelled on the server and left out of
-	 * the lists. A 4-day-old game is kept. The cancel call runs on the thread that called this
-	 * method.
+	 * the lists. A 4-day-old game is kept. Each cancel call runs on a thread of its own, off the UI
+	 * thread that calls this method.
 	 */
 	private void deleteOldGames(UsuariosModel usuarioModel,
 			List<JogosModel> jogosDoUsario) {
 		List<JogosModel> jogosRecentes = new ArrayList<JogosModel>();
-		for (JogosModel jogoModel : jogosDoUsario) {
+		for (final JogosModel jogoModel : jogosDoUsario) {
 			Log.w("data data","data "+jogoModel.getModified().toString()+"  ");
 			Log.w("diferenca data",""+DateDifferenceUtil.betweenDays(jogoModel.getModified().toString()));
 			if (DateDifferenceUtil.betweenDays(jogoModel.getModified()) >= 5) {
-				String done = Downloader.cancelarJogoModel(getBaseContext(), jogoModel);
-				Log.w("DELETANDO JOGO"+jogoModel.getId(),done);
+				new Thread(new Runnable() {
+					public void run() {
+						String done = Downloader.cancelarJogoModel(getBaseContext(), jogoModel);
+						Log.w("DELETANDO JOGO"+jogoModel.getId(),done);
+					}
+				}).start();
 			} else {
 				jogosRecentes.add(jogoModel);
 			}
@@ -434,7 +438,7 @@ public class DashActivity extends ActionBarActivity{
 				scrollingOponente = true;
 				try{
 					// Interrupting only wakes the loop from its sleep early. The loop keeps
-					// running while rodandoThread is true.
+					// running while rodandoThread is true and no newer loop has started.
 					getListsThread.interrupt();
 				}catch(Exception e){}
 				// The first scroll event finds no Handler yet and creates one here, on the UI
@@ -451,7 +455,8 @@ public class DashActivity extends ActionBarActivity{
 						armazenamento.getUsuario(getBaseContext());
 						gerarListas(false);
 						scrollingOponente = false;
-						// Starts a new periodic loop once the delayed refresh has run.
+						// Starts a new periodic loop once the delayed refresh has run; the one
+						// before ends after its sleep.
 						setGetListThread();
 					}
 				};
@@ -540,9 +545,14 @@ public class DashActivity extends ActionBarActivity{
 			// opens, whatever the user picks.
 			if(!dataHoje.equals(usuarioModel.getUltimoCompartilhamento())){
 				usuarioModel.setUltimoCompartilhamento(dataHoje);
-				int moedasGanhas = Business.compartilhou();
-				usuarioModel = Business.calcularMoedas(moedasGanhas,usuarioModel);
-				armazenamento.salvarUsuario(usuarioModel, getBaseContext());
+				final int moedasGanhas = Business.compartilhou();
+				// The coins go to the server off the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						usuarioModel = Business.calcularMoedas(moedasGanhas,usuarioModel);
+						armazenamento.salvarUsuario(usuarioModel, getBaseContext());
+					}
+				}).start();
 			}
 			retorno = true;
 			break;
@@ -611,15 +621,16 @@ public class DashActivity extends ActionBarActivity{
 	static Bundle savedInstanceStateResume;
 	
 	/**
-	 * Starts a new loop thread on each call. rodandoThread is checked only before each sleep, so
-	 * one more refresh can follow after it turns false.
+	 * Starts a new loop thread on each call; a loop ends once a newer one has started.
+	 * rodandoThread and the newest loop are checked only before each sleep, so one more refresh
+	 * can follow after either changes.
 	 */
 	private void setGetListThread(){
 		getListsThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while(rodandoThread){
+				while(rodandoThread && getListsThread == Thread.currentThread()){
 					// 1000 * 10 ms = 10,000 ms, so the lists refresh every 10 seconds.
 					int gerarEmMinuto = 1000 * 10;
 					try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import com.facebook.Session;
@@ -115,6 +117,35 @@ public class DashActivityTest extends ScreenTest {
 		assertEquals(bia.getId(), tabuleiro.getStringExtra("idOponente"));
 	}
 
+	/** The dashboard's refresh loops now running: threads asleep inside a DashActivity runnable. */
+	static int loops() {
+		int n = 0;
+		for (StackTraceElement[] pilha : Thread.getAllStackTraces().values()) {
+			boolean dorme = false, dash = false;
+			for (StackTraceElement f : pilha) {
+				dorme |= f.getMethodName().equals("sleep");
+				dash |= f.getClassName().startsWith(DashActivity.class.getName() + "$");
+			}
+			n += dorme && dash ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void eachRefreshAfterScrollingLeavesOneRefreshLoop() throws Exception {
+		UsuariosModel eu = signUp("Pedro", "pedro@example.com");
+		logIn(eu);
+		Downloader.updateDotsServer(eu, 1300);
+		DashActivity tela = abrirDash("Level 1");
+		TwoWayView deles = (TwoWayView) tela.findViewById(R.id.twowayviewOponente);
+		TwoWayView.OnScrollListener rolagem = ReflectionHelpers.getField(deles, "mOnScrollListener");
+		for (int i = 0; i < 3; i++) {
+			rolagem.onScroll(deles, 0, 0, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		}
+		waitFor(() -> loops() == 1);
+	}
+
 	@Test
 	public void sharingGivesTenCoinsOnlyOnceADay() throws Exception {
 		UsuariosModel eu = signUp("Pedro", "pedro@example.com");
@@ -127,7 +158,8 @@ public class DashActivityTest extends ScreenTest {
 		assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
 		Intent convite = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(convite.getStringExtra(Intent.EXTRA_TEXT).startsWith("Baixe agora o QuiZapp e venha jogar contra mim."));
-		assertEquals("10", new Armazenamento().getUsuario(tela).getMoedas());
+		final DashActivity primeira = tela;
+		waitFor(() -> "10".equals(new Armazenamento().getUsuario(primeira).getMoedas()));
 		assertEquals("10", Downloader.getUsuarioDoServerById(eu.getId()).getMoedas());
 
 		// the same day, after a visit to Enviar perguntas and a new dashboard, the share gives nothing
