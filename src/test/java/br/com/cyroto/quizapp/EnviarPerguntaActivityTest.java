@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileReader;
 
@@ -129,26 +128,14 @@ public class EnviarPerguntaActivityTest extends ScreenTest {
 		UsuariosModel eu = signUp("Pedro", "pedro@example.com");
 		eu.setMoedas("7");
 		logIn(eu);
-		String[] urls = { "urlOponente", "urlTodosAssuntos" };
-		String[] antes = new String[urls.length];
-		for (int i = 0; i < urls.length; i++) {
-			antes[i] = ReflectionHelpers.getStaticField(Downloader.class, urls[i]);
-			// nothing listens on port 1: the player's and the themes' downloads fail as they do offline
-			ReflectionHelpers.setStaticField(Downloader.class, urls[i], antes[i].replace(".example/", ".example:1/"));
-		}
-		try {
-			EnviarPerguntaActivity tela = Robolectric.buildActivity(EnviarPerguntaActivity.class).setup().get();
-			assertEquals("7", ((TextView) tela.findViewById(R.id.txtMoeda)).getText().toString());
-			assertEquals("Você deve aceitar os termos.", enviar(tela));
-			tela.findViewById(R.id.btSelecionarTema).performClick();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null);
-			assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAssuntos)).getAdapter().getCount());
-			tela.findViewById(R.id.btCancelar).performClick();
-			assertTrue(tela.isFinishing());
-		} finally {
-			for (int i = 0; i < urls.length; i++) {
-				ReflectionHelpers.setStaticField(Downloader.class, urls[i], antes[i]);
-			}
-		}
+		semConexao("urlOponente", "urlTodosAssuntos");
+		EnviarPerguntaActivity tela = Robolectric.buildActivity(EnviarPerguntaActivity.class).setup().get();
+		assertEquals("7", ((TextView) tela.findViewById(R.id.txtMoeda)).getText().toString());
+		assertEquals("Você deve aceitar os termos.", enviar(tela));
+		tela.findViewById(R.id.btSelecionarTema).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAssuntos)).getAdapter().getCount());
+		tela.findViewById(R.id.btCancelar).performClick();
+		assertTrue(tela.isFinishing());
 	}
 }

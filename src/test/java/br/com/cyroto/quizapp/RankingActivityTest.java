@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -95,29 +94,17 @@ public class RankingActivityTest extends ScreenTest {
 	@Test
 	public void withoutAConnectionTheRankingPagesShowEmptyLists() throws Exception {
 		logIn(signUp("Pedro", "pedro@example.com"));
-		String[] urls = { "urlRanking", "urlRankingPerguntas" };
-		String[] antes = new String[urls.length];
-		for (int i = 0; i < urls.length; i++) {
-			antes[i] = ReflectionHelpers.getStaticField(Downloader.class, urls[i]);
-			// nothing listens on port 1: the download fails as it does offline
-			ReflectionHelpers.setStaticField(Downloader.class, urls[i], antes[i].replace(".example/", ".example:1/"));
-		}
-		try {
-			RankingActivity tela = Robolectric.buildActivity(RankingActivity.class).setup().get();
-			ViewPager pager = (ViewPager) tela.findViewById(R.id.pager);
-			for (int posicao : new int[] { 0, 2 }) {
-				pager.setCurrentItem(posicao, false);
-				shadowOf(Looper.getMainLooper()).idle();
-				final Fragment f = tela.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicao);
-				final ListView lista = (ListView) f.getView().findViewById(R.id.lvRankingNacional);
-				waitFor(() -> lista.getAdapter() != null
-						&& !(f instanceof NacionalRankingFragment && ((NacionalRankingFragment) f).pdialog.isShowing()));
-				assertEquals(0, lista.getAdapter().getCount());
-			}
-		} finally {
-			for (int i = 0; i < urls.length; i++) {
-				ReflectionHelpers.setStaticField(Downloader.class, urls[i], antes[i]);
-			}
+		semConexao("urlRanking", "urlRankingPerguntas");
+		RankingActivity tela = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		ViewPager pager = (ViewPager) tela.findViewById(R.id.pager);
+		for (int posicao : new int[] { 0, 2 }) {
+			pager.setCurrentItem(posicao, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			final Fragment f = tela.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + posicao);
+			final ListView lista = (ListView) f.getView().findViewById(R.id.lvRankingNacional);
+			waitFor(() -> lista.getAdapter() != null
+					&& !(f instanceof NacionalRankingFragment && ((NacionalRankingFragment) f).pdialog.isShowing()));
+			assertEquals(0, lista.getAdapter().getCount());
 		}
 	}
 }

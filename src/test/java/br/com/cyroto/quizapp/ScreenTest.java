@@ -13,10 +13,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import br.com.cyroto.quizapp.api.JSONDownLoaderMAKER;
@@ -44,9 +47,25 @@ public abstract class ScreenTest {
 		resetSingletons();
 	}
 
-	/** The app's singletons outlive a test in Robolectric: the chat socket, its lines and the push service. */
+	/** Downloader's URL fields that a test took offline, with their own values. */
+	private final Map<String, String> offline = new HashMap<String, String>();
+
+	/** Points Downloader's named URL fields at port 1, where nothing listens: they fail as offline, until the test ends. */
+	protected void semConexao(String... urls) {
+		for (String url : urls) {
+			String antes = ReflectionHelpers.getStaticField(Downloader.class, url);
+			offline.put(url, antes);
+			ReflectionHelpers.setStaticField(Downloader.class, url, antes.replace(".example/", ".example:1/"));
+		}
+	}
+
+	/** The app's singletons outlive a test in Robolectric: the chat socket, its lines and the push service; URLs taken offline come back. */
 	@After
 	public void resetSingletons() throws Exception {
+		for (Map.Entry<String, String> url : offline.entrySet()) {
+			ReflectionHelpers.setStaticField(Downloader.class, url.getKey(), url.getValue());
+		}
+		offline.clear();
 		if (SocketIOChatSingleton.instance != null) {
 			SocketIOChatSingleton.instance.disconnect();
 			SocketIOChatSingleton.instance = null;
