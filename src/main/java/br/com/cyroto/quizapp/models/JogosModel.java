@@ -22,10 +22,10 @@ public class JogosModel {
 	
 	/**
 	 * Expects {"Jogo":{...}} with keys id, usuario_id1, usuario_id2, situacao, statusjogo, created
-	 * and modified. A missing key stops parsing, leaving that field and the ones after it null.
-	 * The exception is printed, not thrown.
+	 * and modified. A missing key stops parsing: the exception is printed and thrown, so no
+	 * half-filled game reaches the caller.
 	 */
-	public JogosModel(JSONObject JogadasModelJSON){
+	public JogosModel(JSONObject JogadasModelJSON) throws JSONException {
 		try {
 			JSONObject jogo = JogadasModelJSON.getJSONObject("Jogo");
 			this.id = jogo.getString("id");
@@ -38,6 +38,7 @@ public class JogosModel {
 			this.modified = jogo.getString("modified");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
