@@ -2,6 +2,7 @@ package br.com.cyroto.quizapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,6 @@ import br.com.cyroto.quizapp.models.UsuariosModel;
 import stubs.QuizWebService;
 
 public class SettingsActivityTest extends ScreenTest {
-
-	/** Whether the server takes a push for the user, which it does only while the user is registered. */
-	static boolean recebePush(SettingsActivity tela, UsuariosModel usuario) {
-		return QuizWebService.registro(usuario.getId()) != null;
-	}
 
 	@Test
 	public void theSwitchesStartOnAndEachChangeIsSaved() throws Exception {
@@ -39,10 +35,11 @@ public class SettingsActivityTest extends ScreenTest {
 		assertFalse(new Armazenamento().getConfiguracao(tela).getNotificacao());
 		notificacoes.performClick();
 		assertTrue(new Armazenamento().getConfiguracao(tela).getNotificacao());
-		waitFor(() -> recebePush(tela, eu));
+		// the server keeps the phone's push registration while notifications are on
+		waitFor(() -> QuizWebService.registro(eu.getId()) != null);
 		notificacoes.performClick();
 		assertFalse(new Armazenamento().getConfiguracao(tela).getNotificacao());
-		assertFalse(recebePush(tela, eu));
+		assertNull(QuizWebService.registro(eu.getId()));
 		assertFalse(new Armazenamento().getConfiguracao(tela).getModoSilencioso());
 	}
 
