@@ -401,6 +401,7 @@ public class MenuPrincipalActivity extends Activity {
 																	MenuPrincipalActivity.this,
 																	DashActivity.class);
 															startActivity(it);
+															dismiss();
 															finish();
 														}
 
@@ -419,9 +420,13 @@ public class MenuPrincipalActivity extends Activity {
 												});
 											}
 										}).start();
+									} else {
+										dismiss();
 									}
 								}
 							});
+				} else {
+					dismiss();
 				}
 
 			}
