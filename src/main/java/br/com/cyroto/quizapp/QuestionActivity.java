@@ -552,17 +552,17 @@ public class QuestionActivity extends ActionBarActivity {
 			// showing it.
 			try {
 				String casaString = String
-						.valueOf(((JogadasModel) JogadasModelPutExtra
+						.valueOf(JogadasModelPutExtra
 								.getlistaJogadaFiltrada().get(
-										casaPerguntaArray))
+										casaPerguntaArray)
 								.getResposta_jogador1());
 
 				SmarterLogMAKER.i("Resposta Jogador 1: " + casaString);
 
 				int oponenteSelecionou = Integer
-						.parseInt(((JogadasModel) JogadasModelPutExtra
+						.parseInt(JogadasModelPutExtra
 								.getlistaJogadaFiltrada().get(
-										casaPerguntaArray))
+										casaPerguntaArray)
 								.getResposta_jogador1());
 
 				respostaOponente(oponenteSelecionou, OponenteModelPutExtra

@@ -120,7 +120,7 @@ public class LevelPoints {
 		HashMap<Integer, Integer> levelList = LevelPoints.getLevelPontos();
 		for(int x = 0; x <= 100; x++){
 			Integer level = x;
-			Integer pontosLevel = levelList.get(Integer.valueOf(x));
+			Integer pontosLevel = levelList.get(x);
 			
 			// The first threshold above the points gives the level below it: 7000 stops at level 3
 			// (12500) and returns 2. Negative points return 0. At 27780000 or more no break
@@ -153,7 +153,7 @@ public class LevelPoints {
 		int levelUser = Integer.parseInt(user.getLevel()) + 1;
 		levelUser = levelUser <= 99 ? levelUser : 99;
 		int pontosPorcentagem = levelList.get(levelUser);
-		double percentage = (((double) pontos * (double) 100) / (double) pontosPorcentagem);
+		double percentage = (((double) pontos * 100) / pontosPorcentagem);
 		return (int) Math.round(percentage);
 	}
 	

@@ -248,7 +248,7 @@ public class Downloader {
 	public static UsuariosModel jsonUsuarioModel(JSONObject objeto) {
 		UsuariosModel model = null;
 		try {
-			JSONObject usuario = (JSONObject) objeto.getJSONObject("Usuario");
+			JSONObject usuario = objeto.getJSONObject("Usuario");
 
 			String id = usuario.getString("id");
 			String nome = usuario.getString("nome");
@@ -289,7 +289,7 @@ public class Downloader {
 	public static AssuntosModel jsonAssuntoModel(JSONObject objeto) {
 		AssuntosModel model = null;
 		try {
-			JSONObject assuntoObj = (JSONObject) objeto
+			JSONObject assuntoObj = objeto
 					.getJSONObject("Assunto");
 
 			String id = assuntoObj.getString("id");
@@ -374,7 +374,7 @@ public class Downloader {
 	public static PerguntasModel jsonPerguntasModel(JSONObject objeto) {
 		PerguntasModel model = null;
 		try {
-			JSONObject perguntaObj = (JSONObject) objeto
+			JSONObject perguntaObj = objeto
 					.getJSONObject("Pergunta");
 
 			String id = perguntaObj.getString("id");
@@ -390,7 +390,7 @@ public class Downloader {
 			String resposta_certa = perguntaObj.getString("resposta_certa");
 			String situacao = perguntaObj.getString("situacao");
 
-			JSONObject assuntoObj = (JSONObject) objeto
+			JSONObject assuntoObj = objeto
 					.getJSONObject("Assunto");
 
 			String assunto = assuntoObj.getString("assunto");
