@@ -136,7 +136,6 @@ public class ChatActivity2014 extends ActionBarActivity {
 		usuarioJson.addProperty("tipoConta", "facebook");
 		usuarioJson.addProperty("dataNascimento", "01/02/1989");
 		
-	    getApplicationContext();
 		// Json que será enviado ao servidor referente ao destinatário da conversa
 		try{
 			privateRoom = new JsonObject();
@@ -431,7 +430,6 @@ public class ChatActivity2014 extends ActionBarActivity {
 		ConfiguracaoModel configuracaoModel = armazenamento.getConfiguracao(getBaseContext());
 		boolean notificacaoAtivada = configuracaoModel.getModoSilencioso();
 		if(! notificacaoAtivada){
-			getApplicationContext();
 			PushServiceCyroTo.getInstance(getApplicationContext()).subscribe(usuariosModel);
 		}
 	}

@@ -921,7 +921,6 @@ public class ResultActivity extends ActionBarActivity {
 							
 							
 							final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
-							final TextView expText1 = expText;
 							dialog.show();
 
 							// Property animators exist from API 11. Older devices get the final
@@ -939,7 +938,7 @@ public class ResultActivity extends ActionBarActivity {
 						        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						            @Override
 						            public void onAnimationUpdate(ValueAnimator animation) {
-						            	expText1.setText(""+animation.getAnimatedValue()+"/"+LevelPoints.getPontosToNextLevel(usuarioModel));
+						            	expText.setText(""+animation.getAnimatedValue()+"/"+LevelPoints.getPontosToNextLevel(usuarioModel));
 						            }
 						        });
 
@@ -957,7 +956,7 @@ public class ResultActivity extends ActionBarActivity {
 						        
 							} else {
 								progressBar.setProgress(usuarioModel.getLevelPercentage());
-		    					expText1.setText(usuarioModel.getPontos()+"/"+LevelPoints.getPontosToNextLevel(usuarioModel));
+		    					expText.setText(usuarioModel.getPontos()+"/"+LevelPoints.getPontosToNextLevel(usuarioModel));
 							}
 						}
 					});

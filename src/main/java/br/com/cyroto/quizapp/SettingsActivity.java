@@ -210,7 +210,6 @@ public class SettingsActivity extends ActionBarActivity {
 		    		session.closeAndClearTokenInformation();
 		    	}
 		 
-		    	getApplicationContext();
 				Intent i = new Intent();
 				i.setClass(SettingsActivity.this , MenuPrincipalActivity.class);
 				// CLEAR_TASK only takes effect together with NEW_TASK. Both flags clear the back

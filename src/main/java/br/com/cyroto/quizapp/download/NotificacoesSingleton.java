@@ -35,8 +35,7 @@ public class NotificacoesSingleton {
 				while(run){
 					try{
 						// 15000 ms = 15 s wait before every check, including the first.
-						long l = 15000;
-						java.lang.Thread.sleep(l);
+						java.lang.Thread.sleep(15000);
 						boolean notificacao = Downloader.getNotificacao(context);
 						if(notificacao){
 							String titulo = "QuiZapp";

@@ -55,8 +55,7 @@ public class ThreadNotificao extends Thread implements Runnable{
 		while(true){
 			try{
 				// 60000 ms = 1 minute. A setRun change is seen only at the next wake-up.
-				long l = 60000;
-				java.lang.Thread.sleep(l);
+				java.lang.Thread.sleep(60000);
 				if(run){
 					boolean notificacao = Downloader.getNotificacao(context);
 					if(notificacao){
