@@ -226,11 +226,11 @@ public class ChooseThemeActivity extends ActionBarActivity {
 		});
 	}
 
-	private Bitmap findImage(final AssuntosModel assuntosModel1) {
+	private Bitmap findImage(final AssuntosModel assuntosModel) {
 		// The cache name is the theme name plus the URL text from its last '.', e.g. "Historia"
 		// and ".../a.png" give "Historia.png"; the targets save under the same rule, so the two
 		// must stay in step.
-		String fileName = assuntosModel1.getNome()+assuntosModel1.getUrl_imagem().substring(assuntosModel1.getUrl_imagem().lastIndexOf("."));
+		String fileName = assuntosModel.getNome()+assuntosModel.getUrl_imagem().substring(assuntosModel.getUrl_imagem().lastIndexOf("."));
 		File arquivo = resolveInStorage(fileName);
 		if (arquivo == null) {
 			return null;

@@ -331,15 +331,15 @@ public class DashActivity extends ActionBarActivity{
 		//separa as listas de jogos filtrados e sem filtro
 		final List<JogosModel> listJogosModelUsuario = new ArrayList<JogosModel>();
 		final List<JogosModel> listJogosModelOponente = new ArrayList<JogosModel>();
-		for (JogosModel listJogosUsuario : getListJogosModelUsuario) {
-			if(listJogosUsuario.getSituacao().equals(usuarioModel.getId())){
-				listJogosModelUsuario.add(listJogosUsuario);
-				listaFiltradaTodosJogosAbertos.add(listJogosUsuario);
+		for (JogosModel jogo : getListJogosModelUsuario) {
+			if(jogo.getSituacao().equals(usuarioModel.getId())){
+				listJogosModelUsuario.add(jogo);
+				listaFiltradaTodosJogosAbertos.add(jogo);
 				
 			}else{
-				if(!listJogosUsuario.getStatusJogo().equals("0") && !listJogosUsuario.getStatusJogo().equals("-1")){
-					listJogosModelOponente.add(listJogosUsuario);
-					listaFiltradaTodosJogosAbertos.add(listJogosUsuario);
+				if(!jogo.getStatusJogo().equals("0") && !jogo.getStatusJogo().equals("-1")){
+					listJogosModelOponente.add(jogo);
+					listaFiltradaTodosJogosAbertos.add(jogo);
 				}
 			}
 		}

@@ -254,7 +254,7 @@ public class QuestionActivity extends ActionBarActivity {
 						Toast.LENGTH_SHORT).show();
 
 			}
-		} catch (JSONException event) {
+		} catch (JSONException e) {
 			createErrorDialog();
 		}
 
@@ -457,7 +457,7 @@ public class QuestionActivity extends ActionBarActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.question, menu);
 		// Pegar o nosso Item do menu Tempo
-		final MenuItem v = menu.findItem(R.id.tempo);
+		final MenuItem itemTempo = menu.findItem(R.id.tempo);
 
 		// Thread cronometro do jogador
 		Thread t1 = new Thread(new Runnable() {
@@ -496,13 +496,13 @@ public class QuestionActivity extends ActionBarActivity {
 								// Dropping tempo to -1 keeps the timeout from firing twice if
 								// another tick is already queued.
 								tempo--;
-								v.setTitle("0");
+								itemTempo.setTitle("0");
 
 							} else if (tempo < 0) {
-								v.setTitle("0");
+								itemTempo.setTitle("0");
 							} else {
 								tempo--;
-								v.setTitle(String.valueOf(tempo));
+								itemTempo.setTitle(String.valueOf(tempo));
 							}
 
 							// Verificar se o Tempo é 5, caso venha a ser ele

@@ -931,18 +931,18 @@ public class ResultActivity extends ActionBarActivity {
 								animation.setInterpolator (new DecelerateInterpolator());
 								animation.start ();
 								
-						        ValueAnimator animator1 = new ValueAnimator();
+						        ValueAnimator animator = new ValueAnimator();
 
 						        // counts the points up from the old value to the new one
-						        animator1.setObjectValues(Integer.parseInt(usuarioModel.getOldPontos()), Integer.parseInt(usuarioModel.getPontos()));
-						        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+						        animator.setObjectValues(Integer.parseInt(usuarioModel.getOldPontos()), Integer.parseInt(usuarioModel.getPontos()));
+						        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						            @Override
 						            public void onAnimationUpdate(ValueAnimator animation) {
 						            	expText.setText(""+animation.getAnimatedValue()+"/"+LevelPoints.getPontosToNextLevel(usuarioModel));
 						            }
 						        });
 
-						        animator1.setEvaluator(new TypeEvaluator<Integer>() {
+						        animator.setEvaluator(new TypeEvaluator<Integer>() {
 							        public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
 							            // Rounds each step to a whole number. For example, from
 							            // 100 to 130 at fraction 0.5 gives 115.
@@ -950,8 +950,8 @@ public class ResultActivity extends ActionBarActivity {
 							        }
 							    });
 
-						        animator1.setDuration(2000);
-						        animator1.start();
+						        animator.setDuration(2000);
+						        animator.start();
 						        
 						        
 							} else {

@@ -322,17 +322,17 @@ public class Downloader {
 	public static JogadasModel jsonJogadasModel(JSONObject objeto) {
 		JogadasModel model = null;
 		try {
-			JSONObject assuntoObj = objeto.getJSONObject("Jogada");
+			JSONObject jogadaObj = objeto.getJSONObject("Jogada");
 
-			String round_id = assuntoObj.getString("round_id");
-			String pergunta_id = assuntoObj.getString("pergunta_id");
-			String usuario_id = assuntoObj.getString("usuario_id");
-			String jogo_id = assuntoObj.getString("jogo_id");
-			String st_acerto1 = assuntoObj.getString("st_acerto1");
-			String st_acerto2 = assuntoObj.getString("st_acerto2");
-			String resposta_jogador1 = assuntoObj
+			String round_id = jogadaObj.getString("round_id");
+			String pergunta_id = jogadaObj.getString("pergunta_id");
+			String usuario_id = jogadaObj.getString("usuario_id");
+			String jogo_id = jogadaObj.getString("jogo_id");
+			String st_acerto1 = jogadaObj.getString("st_acerto1");
+			String st_acerto2 = jogadaObj.getString("st_acerto2");
+			String resposta_jogador1 = jogadaObj
 					.getString("resposta_jogador1");
-			String resposta_jogador2 = assuntoObj
+			String resposta_jogador2 = jogadaObj
 					.getString("resposta_jogador2");
 
 			model = new JogadasModel();
@@ -552,15 +552,15 @@ public class Downloader {
 		String url = urlNewGame;
 		url += armazenamento.getUsuario(contexto).getId();
 		JSONObject object = downloadObj(url + "/" + idOponente);
-		String string;
+		String idJogo;
 		try {
-			string = object.getString("jogo_id");
-			SmarterLogMAKER.i("Jogo Criado: " + string);
+			idJogo = object.getString("jogo_id");
+			SmarterLogMAKER.i("Jogo Criado: " + idJogo);
 		} catch (Exception e) {
 			SmarterLogMAKER.i("Exception: " + e.toString());
-			string = null;
+			idJogo = null;
 		}
-		return string;
+		return idJogo;
 	}
 
 	// Pesquisar um USUARIO por id no Server
@@ -999,8 +999,8 @@ public class Downloader {
 
 	public static JSONObject getNotificacoes(String idUsuario) {
 		try {
-			String urlPergunta = getUrlNotificacoes + "/" + idUsuario;
-			JSONArray jsonArray = Downloader.downloadArray(urlPergunta);
+			String url = getUrlNotificacoes + "/" + idUsuario;
+			JSONArray jsonArray = Downloader.downloadArray(url);
 			if (jsonArray.length() > 0) {
 				return jsonArray.getJSONObject(0);
 			}

@@ -25,9 +25,9 @@ public class JogosModel {
 	 * and modified. A missing key stops parsing: the exception is printed and thrown, so no
 	 * half-filled game reaches the caller.
 	 */
-	public JogosModel(JSONObject JogadasModelJSON) throws JSONException {
+	public JogosModel(JSONObject jogoJSON) throws JSONException {
 		try {
-			JSONObject jogo = JogadasModelJSON.getJSONObject("Jogo");
+			JSONObject jogo = jogoJSON.getJSONObject("Jogo");
 			this.id = jogo.getString("id");
 			this.usuario_id1 = jogo.getString("usuario_id1");
 			this.usuario_id2 = jogo.getString("usuario_id2");
