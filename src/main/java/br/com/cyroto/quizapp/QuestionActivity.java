@@ -526,10 +526,10 @@ public class QuestionActivity extends ActionBarActivity {
 
 	public void selecionarItem(Button btResposta01, Button btResposta02,
 			Button btResposta03, Button btResposta04) {
-		btResposta01.setBackgroundColor(0);
-		btResposta02.setBackgroundColor(0);
-		btResposta03.setBackgroundColor(0);
-		btResposta04.setBackgroundColor(0);
+		btResposta01.setBackgroundColor(Color.TRANSPARENT);
+		btResposta02.setBackgroundColor(Color.TRANSPARENT);
+		btResposta03.setBackgroundColor(Color.TRANSPARENT);
+		btResposta04.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 
